@@ -1,0 +1,37 @@
+package com.quavito.oneloan.activity.borrowing;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.FrameLayout;
+
+import com.quavito.oneloan.R;
+import com.quavito.oneloan.activity.borrowing.fragment.MyBorrowingDetailsFragment;
+import com.quavito.oneloan.base.BaseActivity;
+
+/**
+ * 我的借款详情
+ */
+public class MyBorrowingDetailsActivity extends BaseActivity {
+
+    FrameLayout contentFrame;
+    FragmentTransaction transcation;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_mybor_details;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        // The details content lives in MyBorrowingDetailsFragment, which is added into
+        // contentFrame. The toolbar uses the same title as the borrowing list page.
+        contentFrame = (FrameLayout) findViewById(R.id.contentFrame);
+        transcation = getSupportFragmentManager().beginTransaction();
+        MyBorrowingDetailsFragment acquireFragment = new MyBorrowingDetailsFragment();
+        transcation.add(R.id.contentFrame, acquireFragment);
+        transcation.commit();
+        setToolbar("我的借款");
+    }
+
+}

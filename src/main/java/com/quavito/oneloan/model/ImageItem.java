@@ -1,0 +1,12 @@
+package com.quavito.oneloan.model;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable {
+	private static final long serialVersionUID = -7188270558443739436L;
+	public int dataId;
+	public String imageId;
+	public String thumbnailPath;
+	public String sourcePath;
+	public boolean isSelected = false;
+}
