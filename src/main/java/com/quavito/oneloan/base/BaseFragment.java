@@ -227,10 +227,6 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    protected LayoutInflater getLayoutInflater() {
-        return mContext.getLayoutInflater();
-
-    }
 
     protected boolean isCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         //在需要刷新是重写这个方法

@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.quavito.library.utils.LogUtils;
 import com.quavito.oneloan.cache.CookieManager;
+import com.quavito.oneloan.constant.AppConfig;
 import com.quavito.oneloan.entity.AuthorEntity;
 import com.quavito.oneloan.model.BaseResponse;
 
@@ -50,7 +51,7 @@ public class MainRetrofit {
 		};
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setClient(new OkClient(client))
-				.setEndpoint("http://203.0.113.10:53102").setConverter(new GsonConverter(gson))
+				.setEndpoint(AppConfig.BASE_URL).setConverter(new GsonConverter(gson))
 				.setRequestInterceptor(requestInterceptor).build();
 
 		if (LogUtils.isLogEnabled()) {

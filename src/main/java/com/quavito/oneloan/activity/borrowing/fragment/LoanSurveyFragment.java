@@ -21,6 +21,7 @@ import com.quavito.library.utils.StringUtils;
 import com.quavito.oneloan.R;
 import com.quavito.oneloan.base.BaseActivity;
 import com.quavito.oneloan.base.BaseFragment;
+import com.quavito.oneloan.constant.AppConfig;
 import com.quavito.oneloan.entity.ProductEntity;
 import com.quavito.oneloan.model.BaseResponse;
 import com.quavito.oneloan.net.BaseResponseHandler;
@@ -213,7 +214,7 @@ public class LoanSurveyFragment extends BaseFragment{
                 }
 
                 //调查人员照片
-                inspectorPicUriIV.setImageURI(UriUtil.parseUriOrNull("http://203.0.113.10:53102/cloan/oAuth/image" + productEntity.getInspectorPicUri()));
+                inspectorPicUriIV.setImageURI(UriUtil.parseUriOrNull(AppConfig.BASE_URL + "/cloan/oAuth/image" + productEntity.getInspectorPicUri()));
 
                 // The product name picks the fixed checklist for the second table. Any other name
                 // leaves tableTL_2 empty, since it was cleared above.
