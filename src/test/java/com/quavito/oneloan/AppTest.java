@@ -2,13 +2,22 @@ package com.quavito.oneloan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.quavito.library.utils.AppManager;
+import com.quavito.library.view.lock.LockPatternView.Cell;
 import com.quavito.oneloan.activity.LaunchActivity;
+import com.quavito.oneloan.cache.UserCache;
+import com.quavito.oneloan.entity.UserEntity;
+import com.quavito.oneloan.model.BaseResponse;
+import com.quavito.oneloan.net.BaseResponseHandler;
+import com.quavito.oneloan.net.api.SessionApi;
+import com.quavito.oneloan.net.api.UserApi;
 import com.quavito.stub.AppTestRunner;
 import com.quavito.stub.LoanServer;
 
@@ -20,10 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +56,62 @@ public abstract class AppTest {
     /** A mobile number no other test has used. */
     protected static String newMobile() {
         return "139" + String.format("%08d", ++mobileSeq);
+    }
+
+    /** A gesture: the top row, then the centre. */
+    protected static final List<Cell> GESTURE =
+            Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 1));
+    protected static final String PASSWORD = "abc123";
+
+    /** One request through the app's own request classes; returns the server's answer. */
+    protected static BaseResponse call(Request request) {
+        final BaseResponse[] out = {null};
+        final Handler handler = new Handler(Looper.getMainLooper());
+        request.send(handler, new BaseResponseHandler() {
+            @Override
+            public void OnRequestSuccess(BaseResponse r) {
+                out[0] = r;
+            }
+
+            @Override
+            public void onRequestFailure(BaseResponse r) {
+                super.onRequestFailure(r);
+                out[0] = r;
+            }
+
+            @Override
+            public Handler getMainHandler() {
+                return handler;
+            }
+        });
+        waitUntil(() -> out[0] != null);
+        return out[0];
+    }
+
+    protected interface Request {
+        void send(Handler handler, BaseResponseHandler callback);
+    }
+
+    /** Fetches an access token as the launcher does. */
+    protected static void token() {
+        SessionApi.authorizeAndToken(System.currentTimeMillis());
+        waitUntil(() -> AppContext.getACache().getAsString("key_access_token") != null);
+    }
+
+    /**
+     * Registers a new user with an SMS code and logs them in, leaving the device as login and
+     * gesture setup leave it (cookie, cached user, login flag, GESTURE saved). Returns the mobile.
+     */
+    protected static String loginNewUser() {
+        token();
+        final String mobile = newMobile();
+        call((h, cb) -> UserApi.getMsgCode("/register/captcha", mobile, h, cb));
+        assertTrue(call((h, cb) -> UserApi.doRegister(mobile, PASSWORD, server.lastSms(mobile), null, h, cb)).isSuccess());
+        BaseResponse login = call((h, cb) -> UserApi.doLogin(mobile, PASSWORD, h, cb));
+        assertTrue(login.getErrMsg(), login.isSuccess());
+        UserCache.login(new Gson().fromJson(login.getData(), UserEntity.class));
+        AppContext.getInstance().getLockPatternUtils().saveLockPattern(GESTURE);
+        return mobile;
     }
 
     /** Starts the app from its launcher and follows it to the screen it shows. */
