@@ -16,6 +16,10 @@ public class UserEntity implements Serializable {
         return mobile;
     }
 
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
     public String getName() {
         return name;
     }

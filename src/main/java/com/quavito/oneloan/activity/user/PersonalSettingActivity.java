@@ -163,6 +163,12 @@ public class PersonalSettingActivity extends BaseActivity {
 
             }
         });
+        findViewById(R.id.resetPhoneLL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StringUtils.startActivity(PersonalSettingActivity.this, ResetPhoneActivity.class);
+            }
+        });
         nameAuthenticationLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

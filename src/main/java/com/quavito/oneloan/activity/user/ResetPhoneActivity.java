@@ -12,7 +12,9 @@ import com.quavito.library.utils.ViewUtils;
 import com.quavito.oneloan.AppContext;
 import com.quavito.oneloan.R;
 import com.quavito.oneloan.base.BaseActivity;
+import com.quavito.oneloan.cache.UserCache;
 import com.quavito.oneloan.common.GetMsgTimer;
+import com.quavito.oneloan.entity.UserEntity;
 import com.quavito.oneloan.model.BaseResponse;
 import com.quavito.oneloan.net.BaseResponseHandler;
 import com.quavito.oneloan.net.api.UserApi;
@@ -100,6 +102,9 @@ public class ResetPhoneActivity extends BaseActivity {
                 public void OnRequestSuccess(BaseResponse baseResponse) {
                     super.OnRequestSuccess(baseResponse);
                     dismissLoadProgress();
+                    UserEntity userEntity = UserCache.getUserEntity();
+                    userEntity.setMobile(newPhoneNum);
+                    UserCache.saveUserEntity(userEntity);
                     AppContext.showToast("修改成功");
                     finish();
                 }
