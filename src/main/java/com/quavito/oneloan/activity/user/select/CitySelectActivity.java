@@ -324,9 +324,10 @@ public class CitySelectActivity extends BaseActivity {
                     String newProvince = regions.get(position).getName();
                     // Picking the same province keeps the lower selections and only reloads
                     // cities. A different one resets the city, district and township labels and
-                    // clears the codes set below.
+                    // clears the city name and the codes set below.
                     if (!newProvince.equals(cityEntity.getProvince())) {
                         cityEntity.setProvince(newProvince);
+                        cityEntity.setCity("");
                         tvs[0].setText(regions.get(position).getName());
                         // regionId always ends up holding the id of the most recently picked
                         // region, whatever its level.
