@@ -1,6 +1,7 @@
 package com.quavito.oneloan.activity.user;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,6 +11,9 @@ import com.quavito.library.utils.ViewUtils;
 import com.quavito.oneloan.AppContext;
 import com.quavito.oneloan.R;
 import com.quavito.oneloan.base.BaseActivity;
+import com.quavito.oneloan.model.BaseResponse;
+import com.quavito.oneloan.net.BaseResponseHandler;
+import com.quavito.oneloan.net.api.UserApi;
 
 import java.util.ArrayList;
 
@@ -79,6 +83,27 @@ public class ModifyPasswordActivity extends BaseActivity {
      */
     private void doModify(String passwrod, String newPwd1) {
         showLoadProgress("操作中...");
+        UserApi.modifyLoginPassword(passwrod, newPwd1, mHandler, new BaseResponseHandler() {
+            @Override
+            public void OnRequestSuccess(BaseResponse baseResponse) {
+                super.OnRequestSuccess(baseResponse);
+                dismissLoadProgress();
+                AppContext.showToast("修改成功");
+                finish();
+            }
+
+            @Override
+            public void onRequestFailure(BaseResponse baseResponse) {
+                super.onRequestFailure(baseResponse);
+                dismissLoadProgress();
+                AppContext.showToast(baseResponse.getErrMsg());
+            }
+
+            @Override
+            public Handler getMainHandler() {
+                return mHandler;
+            }
+        });
     }
 
 }

@@ -114,6 +114,13 @@ public class PersonalSettingActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        //修改登录密码
+        findViewById(R.id.modifyLoginPwdLL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StringUtils.startActivity(PersonalSettingActivity.this, ModifyPasswordActivity.class);
+            }
+        });
         //安全退出
         safetyLogoutLL.setOnClickListener(new View.OnClickListener() {
             @Override

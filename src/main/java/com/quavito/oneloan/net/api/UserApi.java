@@ -175,6 +175,23 @@ public class UserApi {
     }
 
     /**
+     * 修改登录密码
+     *
+     * @param password 原密码
+     * @param newPwd   新密码
+     * @param handler
+     * @param callBack
+     */
+    public static void modifyLoginPassword(String password, String newPwd,
+                                           Handler handler, Callback<BaseResponse> callBack) {
+        Bean bean = new Bean();
+        bean.setPassword(password);
+        bean.setNewPwd(newPwd);
+        String function = "/user/security/updatePwd";
+        CommonApi.request(true, bean, function, handler, callBack);
+    }
+
+    /**
      * 实名认证
      *
      * @param name             真实姓名
