@@ -143,6 +143,8 @@ public class MainActivity extends ShareActivity {
                 StringUtils.startActivity(MainActivity.this, MessageActivity.class);
             }
         });
+        // A new instance (e.g. after login when no MainActivity was alive) reads skip_type too.
+        onNewIntent(getIntent());
     }
 
 
