@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
                     passwordET.setSelection(passwordET.getText().toString().length());
                 } else {
                     //密码不可见更改为可见
-                    passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     isPwdVisible = true;
                     passwordET.setSelection(passwordET.getText().toString().length());
                 }
