@@ -130,6 +130,7 @@ public class OverdueRepaymentActivity extends BaseActivity{
                 ProductEntity.Repays repays = new Gson().fromJson(baseResponse.getData(), ProductEntity.Repays.class);
                 penaltyAmtTV.setText(repays.getPenaltyAmt()+"元");
                 repayDateTV.setText(DateUtils.formatDate(repays.getRepayDate(),"yyyy-MM-dd"));
+                deplayDayOfRepayTV.setText(repays.getDeplayDayOfRepay());
                 // This shows the amount without the penalty: a total of 105.5 minus a penalty of
                 // 5.5 gives 100, formatted with the pattern 0.000.
                 totalRepayAmtTV.setText(toDecimalFormat(Double.parseDouble(repays.getTotalRepayAmt())-Double.parseDouble(repays.getPenaltyAmt()),"0.000"));
