@@ -55,6 +55,9 @@ public class MyBorrowingAdapter extends BaseListAdapter {
             // The status is the server's display text. The style checks below compare against that
             // exact text.
             holder.reimbursementPlanBT.setText(entity.getStatus());
+            // Recycled rows are reset to the layout's enabled style before the status styles.
+            holder.reimbursementPlanBT.setEnabled(true);
+            holder.reimbursementPlanBT.setBackgroundResource(R.drawable.selector_btn_login);
 
             if (entity.getStatus().equals("逾期还款")) {
                 holder.reimbursementPlanBT.setBackgroundResource(R.drawable.btn_reimbursement_yq);
