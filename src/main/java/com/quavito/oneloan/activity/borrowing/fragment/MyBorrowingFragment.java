@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class MyBorrowingFragment extends BaseListFragment {
 
     /**
-     * Replaced by each successful response. Item clicks read rid and status from it by position.
+     * The last page received, replaced by each successful response.
      */
     private ArrayList<MyBorrowEntity> list = null ;
 
@@ -48,14 +48,19 @@ public class MyBorrowingFragment extends BaseListFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The adapter holds every page loaded so far; the footer row has no item.
+                MyBorrowEntity entity = (MyBorrowEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // These keys must match the ones MyBorrowingDetailsFragment reads from the intent
                 // extras.
-                bundle.putInt("RID" , list.get(position).getRid() );
-                bundle.putString("STATUS" , list.get(position).getStatus());
+                bundle.putInt("RID" , entity.getRid() );
+                bundle.putString("STATUS" , entity.getStatus());
                 // Voided borrowings open nothing. Putting the constant first keeps a null status
                 // from throwing.
-                if(! "已作废".equals(list.get(position).getStatus())) {
+                if(! "已作废".equals(entity.getStatus())) {
                     StringUtils.startActivity(parent.getContext(), MyBorrowingDetailsActivity.class, bundle);
                 }
             }
