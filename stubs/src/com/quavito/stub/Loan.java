@@ -135,7 +135,7 @@ final class Loan {
         boolean inspected = inspectTime != null;
         return Bank.obj("rid", String.valueOf(rid), "bidId", String.valueOf(rid),
                 "productName", product.name, "status", status(today),
-                "createdTime", createdTime, "hasInspect", inspected ? "Y" : "N",
+                "createdTime", createdTime, "hasInspect", inspected && !inspectTime.toLocalDate().isAfter(today) ? "Y" : "N",
                 "inspectorName", inspectorName, "inspectorMobile", inspectorMobile, "inspectTime", inspectTime,
                 "inspectorPicUri", inspected ? "/inspector/" + rid + ".png" : null,
                 "materials", Bank.array(product.materials),
