@@ -212,6 +212,7 @@ public class LoanAuditFragment extends BaseFragment {
 								&& productEntity.getPreRelease().equals("Y")) {
 							auditSatusLL1.setVisibility(View.VISIBLE);
 							auditpassLL.setVisibility(View.VISIBLE);
+							auditmiddleLL.setVisibility(View.GONE);
 							auditSatusLL2.setVisibility(View.GONE);
 
 						} else if (productEntity.getHasApproved() != null
