@@ -73,7 +73,7 @@ public class LoanRateCalputerActivity extends BaseActivity {
         // Both bounds are inclusive: 3000 and 10000000 pass, 2999.99 and 10000000.01 are rejected.
         if (loanMoney < 3000 || loanMoney > 10000000) {
             AppContext.showToast("贷款金额必须3000以上1000万以下");
-        } else if (loanTerm > 12 || loanTerm < 0) {
+        } else if (loanTerm > 12 || loanTerm < 1) {
             AppContext.showToast("范围1-12个月");
         } else {
             flag = true;
