@@ -74,7 +74,6 @@ public class MessageFragment extends BaseListFragment {
             @Override
             public void onRequestFailure(BaseResponse baseResponse) {
                 super.onRequestFailure(baseResponse);
-                showLoadingFailLayout();
                 // With no rows shown yet, a full failure layout offers a tap that retries page 1.
                 // When rows are already listed they stay, and only the server's error message is
                 // toasted.
