@@ -116,7 +116,11 @@ public abstract class AppTest {
 
     /** Starts the app from its launcher and follows it to the screen it shows. */
     protected Activity launch() {
-        start(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        final Activity launcher = start(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return launcher.isFinishing();
+        });
         return next();
     }
 

@@ -30,17 +30,7 @@ public class CommonApi {
 				final String json = new Gson().toJson(base);
 				LogUtils.i("=====REQUEST=====" + json);
 
-				String token = AppContext.getACache().getAsString("key_access_token");
-				// The launcher's token request may still be under way: wait for it (up to 5 s).
-				for (int i = 0; token == null && i < 50; i++) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						break;
-					}
-					token = AppContext.getACache().getAsString("key_access_token");
-				}
-				final String accessToken = token;
+				final String accessToken = AppContext.getACache().getAsString("key_access_token");
 
 				handler.post(new Runnable() {
 
