@@ -73,10 +73,10 @@ public class RechargeActivity extends BaseActivity {
         // Next stays disabled until the text watcher sees an amount of at least 100.
         nextBT.setEnabled(false);
 
-        // getDouble yields 0.0 when the "MONEY" extra is absent. With "#.00", 1234.5 shows as
-        // "1234.50" and 0.5 as ".50".
+        // getDouble yields 0.0 when the "MONEY" extra is absent. 1234.5 shows as "1234.50" and
+        // 0.5 as "0.50".
         Double money = (Double) getIntent().getExtras().getDouble("MONEY");
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         needtopUpTV.setText("您需充值" + df.format(money) + "元");
     }
 
@@ -122,7 +122,7 @@ public class RechargeActivity extends BaseActivity {
                             value = StringUtils.formatAmount(value);
                         }
                     } catch (NumberFormatException e) {
-                        e.printStackTrace();
+                        flag = false;
                     }
                 }
 
