@@ -1,6 +1,7 @@
 package com.quavito.oneloan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -10,6 +11,7 @@ import com.quavito.oneloan.activity.GuideActivity;
 import com.quavito.oneloan.activity.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +43,19 @@ public class StartTest extends AppTest {
         }
         String text = screenText(main);
         assertTrue(text, text.contains("登录"));
+    }
+
+    @Test
+    public void screensNothingStartsStillOpen() throws Exception {
+        String[][] screens = {{"user.IwithDrawNextActivity", "我要提现"}, {"user.ReflectProgressActivity", "提现进度"},
+                {"user.BankMsgCodeValidateActivity", "输入短信验证码"}, {"user.BankCardMsgActivity", "填写银行卡信息"},
+                {"user.ResetPhoneOneActivity", "修改绑定手机"}, {"borrowing.LoanTypeActivity", "公薪贷"}};
+        loginNewUser();
+        for (String[] screen : screens) {
+            Activity a = start(new Intent(RuntimeEnvironment.getApplication(),
+                    Class.forName("com.quavito.oneloan.activity." + screen[0])));
+            waitUntil(() -> screenText(a).contains(screen[1]));
+        }
     }
 
     /** The guide page whose buttons show: the last one. */
