@@ -2,17 +2,14 @@ package com.quavito.oneloan;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.quavito.library.cache.AppPreferences;
-import com.quavito.library.view.lock.LockPatternView;
 import com.quavito.library.view.lock.LockPatternView.Cell;
 import com.quavito.oneloan.activity.main.MainActivity;
 import com.quavito.oneloan.activity.user.LoginActivity;
@@ -169,7 +166,7 @@ public class AccountJobsTest extends AppTest {
         Activity set = fromAccountTab(unlock(), R.id.userSetRL);
         click(set, R.id.patternPasswordLL);
         Activity pattern = next();
-        assertEquals("修改手势密码", ((TextView) pattern.findViewById(R.id.titleTV)).getText().toString());
+        assertEquals("修改手势密码", text(pattern, R.id.titleTV));
         draw(pattern, OTHER);
         draw(pattern, OTHER);
         assertTrue(set.isFinishing() && pattern.isFinishing());
@@ -206,7 +203,7 @@ public class AccountJobsTest extends AppTest {
         loginNewUser();
         Activity main = unlock();
         assertTrue(call((h, cb) -> UserApi.doLogout(h, cb)).isSuccess());
-        accountTab(main);
+        tab(main, 2);
         waitUntil(() -> "您长时间未操作，请重新登录".equals(lastToast()));
         assertFalse(UserCache.isUserLogin());
         assertNull(CookieManager.getCookie());
@@ -271,23 +268,6 @@ public class AccountJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** A mobile registered on the server (SMS code and all), the device staying logged out. */
-    private static String registered() {
-        token();
-        String mobile = newMobile();
-        call((h, cb) -> UserApi.getMsgCode("/register/captcha", mobile, h, cb));
-        assertTrue(call((h, cb) -> UserApi.doRegister(mobile, PASSWORD, server.lastSms(mobile), null, h, cb)).isSuccess());
-        return mobile;
-    }
-
-    /** The launcher shows the gesture screen; the saved gesture opens Main. */
-    private Activity unlock() {
-        draw(launch(), GESTURE);
-        Activity main = next();
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
     /** From Main, the Account tab's login button (a fresh, logged-out device). */
     private Activity openLoginFromAccountTab(Activity main) {
         assertTrue(main instanceof MainActivity);
@@ -298,15 +278,10 @@ public class AccountJobsTest extends AppTest {
 
     /** Clicks a view of Main's Account tab and opens what it started; Android pauses Main meanwhile. */
     private Activity fromAccountTab(Activity main, int id) {
-        accountTab(main);
+        tab(main, 2);
         click(main, id);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         return next();
-    }
-
-    private static void accountTab(Activity main) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
     }
 
     private static void assertLoggedInOnAccountTab(Activity main, String mobile) {
@@ -314,37 +289,11 @@ public class AccountJobsTest extends AppTest {
         assertTrue(UserCache.isUserLogin());
         assertEquals(2, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals(View.VISIBLE, main.findViewById(R.id.userHeadRL).getVisibility());
-        String phone = ((TextView) main.findViewById(R.id.phoneTV)).getText().toString();
+        String phone = text(main, R.id.phoneTV);
         assertTrue(phone, phone.startsWith(mobile.substring(0, 3)) && phone.endsWith(mobile.substring(7)));
     }
 
     private static String msg(Activity a) {
-        return ((TextView) a.findViewById(R.id.msgTV)).getText().toString();
-    }
-
-    /** Draws cells on the screen's real LockPatternView: down on the first, moves through, up. */
-    private static void draw(Activity a, List<Cell> cells) {
-        LockPatternView v = (LockPatternView) a.findViewById(R.id.lockPatternView);
-        if (v.getWidth() == 0) {
-            int spec = View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY);
-            v.measure(spec, spec);
-            v.layout(0, 0, 900, 900);
-        }
-        long t = SystemClock.uptimeMillis();
-        touch(v, t, MotionEvent.ACTION_DOWN, cells.get(0));
-        for (Cell c : cells) {
-            touch(v, t, MotionEvent.ACTION_MOVE, c);
-        }
-        touch(v, t, MotionEvent.ACTION_UP, cells.get(cells.size() - 1));
-        idle();
-    }
-
-    private static void touch(LockPatternView v, long t, int action, Cell c) {
-        float sw = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 3f;
-        float sh = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) / 3f;
-        MotionEvent e = MotionEvent.obtain(t, t, action, v.getPaddingLeft() + sw * (c.getColumn() + 0.5f),
-                v.getPaddingTop() + sh * (c.getRow() + 0.5f), 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        return text(a, R.id.msgTV);
     }
 }

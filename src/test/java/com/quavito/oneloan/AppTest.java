@@ -1,21 +1,33 @@
 package com.quavito.oneloan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavito.library.cache.AppPreferences;
 import com.quavito.library.utils.AppManager;
+import com.quavito.library.view.lock.LockPatternView;
 import com.quavito.library.view.lock.LockPatternView.Cell;
 import com.quavito.oneloan.activity.LaunchActivity;
+import com.quavito.oneloan.activity.main.MainActivity;
 import com.quavito.oneloan.cache.UserCache;
+import com.quavito.oneloan.entity.BankCard;
+import com.quavito.oneloan.entity.LoanEntity;
+import com.quavito.oneloan.entity.LoanPojo;
 import com.quavito.oneloan.entity.UserEntity;
 import com.quavito.oneloan.model.BaseResponse;
 import com.quavito.oneloan.net.BaseResponseHandler;
+import com.quavito.oneloan.net.api.ProductApi;
 import com.quavito.oneloan.net.api.SessionApi;
 import com.quavito.oneloan.net.api.UserApi;
 import com.quavito.stub.AppTestRunner;
@@ -26,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.HashMap;
@@ -45,6 +59,7 @@ public abstract class AppTest {
 
     protected static final LoanServer server = AppTestRunner.SERVER;
     private static int mobileSeq = (int) (System.nanoTime() % 100000);
+    private static int idSeq = (int) (System.nanoTime() % 100000);
 
     private final Map<String, ActivityController<? extends Activity>> live = new HashMap<>();
 
@@ -62,6 +77,7 @@ public abstract class AppTest {
     protected static final List<Cell> GESTURE =
             Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 1));
     protected static final String PASSWORD = "abc123";
+    protected static final String TRADE_PASSWORD = "123456";
 
     /** One request through the app's own request classes; returns the server's answer. */
     protected static BaseResponse call(Request request) {
@@ -98,20 +114,91 @@ public abstract class AppTest {
         waitUntil(() -> AppContext.getACache().getAsString("key_access_token") != null);
     }
 
+    /** Asserts the request succeeded (showing the server's message) and returns the answer. */
+    protected static BaseResponse ok(BaseResponse r) {
+        assertTrue(r.getErrMsg(), r.isSuccess());
+        return r;
+    }
+
+    /** A mobile registered on the server (SMS code and all), the device staying logged out. */
+    protected static String registered() {
+        token();
+        String mobile = newMobile();
+        call((h, cb) -> UserApi.getMsgCode("/register/captcha", mobile, h, cb));
+        assertTrue(call((h, cb) -> UserApi.doRegister(mobile, PASSWORD, server.lastSms(mobile), null, h, cb)).isSuccess());
+        return mobile;
+    }
+
     /**
      * Registers a new user with an SMS code and logs them in, leaving the device as login and
      * gesture setup leave it (cookie, cached user, login flag, GESTURE saved). Returns the mobile.
      */
     protected static String loginNewUser() {
-        token();
-        final String mobile = newMobile();
-        call((h, cb) -> UserApi.getMsgCode("/register/captcha", mobile, h, cb));
-        assertTrue(call((h, cb) -> UserApi.doRegister(mobile, PASSWORD, server.lastSms(mobile), null, h, cb)).isSuccess());
-        BaseResponse login = call((h, cb) -> UserApi.doLogin(mobile, PASSWORD, h, cb));
-        assertTrue(login.getErrMsg(), login.isSuccess());
+        final String mobile = registered();
+        BaseResponse login = ok(call((h, cb) -> UserApi.doLogin(mobile, PASSWORD, h, cb)));
         UserCache.login(new Gson().fromJson(login.getData(), UserEntity.class));
         AppContext.getInstance().getLockPatternUtils().saveLockPattern(GESTURE);
         return mobile;
+    }
+
+    /** A valid ID number no other test has used (the server binds each ID to one user). */
+    protected static String newId() {
+        String body = "330106198" + String.format("%08d", ++idSeq);
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * w[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /** This user's i-th bank card number. */
+    protected static String cardNumber(String mobile, int i) {
+        return "622588" + i + "0" + mobile.substring(3);
+    }
+
+    /** A new logged-in user with real name 张三丰, TRADE_PASSWORD and the given number of cards; returns the mobile. */
+    protected static String verifiedUser(int cards) {
+        String mobile = loginNewUser();
+        ok(call((h, cb) -> UserApi.realNameAuthentication("张三丰", newId(), h, cb)));
+        ok(call((h, cb) -> UserApi.tradPassword(TRADE_PASSWORD, h, cb)));
+        for (int i = 1; i <= cards; i++) {
+            String number = cardNumber(mobile, i), bank = String.valueOf(i);
+            ok(call((h, cb) -> UserApi.addBankCard(number, "110101", bank, h, cb)));
+        }
+        return mobile;
+    }
+
+    /** The user's bank cards as the server lists them. */
+    protected static List<BankCard> cards() {
+        return new Gson().fromJson(call((h, cb) -> UserApi.getBankCardList(h, cb)).getData(),
+                new TypeToken<List<BankCard>>() { }.getType());
+    }
+
+    /** A 公薪贷 applied for through the app's requests, then inspected, approved, agreed and released; returns its id. */
+    protected static int releasedLoan(String mobile, double amount, int term) {
+        LoanEntity estimate = new LoanEntity();
+        estimate.setProductId(5);
+        estimate.setYearlySalarys("10000");
+        estimate.setHasHouse("无");
+        ok(call((h, cb) -> UserApi.doEstimate(estimate, h, cb)));
+        LoanPojo apply = new LoanPojo();
+        apply.setProductId(5);
+        apply.setLoanAmt(amount);
+        apply.setLoanTerm(term);
+        apply.setLoanPurpose("周转");
+        ok(call((h, cb) -> ProductApi.doSubmitLoan(apply, h, cb)));
+        int loanId = server.latestLoanId(mobile);
+        approveAndRelease(loanId, amount, term);
+        return loanId;
+    }
+
+    /** The server's operators inspect (a day ago) and approve the loan, the user agrees through the app, it is released. */
+    protected static void approveAndRelease(int loanId, double amount, int term) {
+        server.inspect(loanId, "李四", "13800000000", LocalDateTime.now().minusDays(1));
+        server.approve(loanId, amount, term);
+        ok(call((h, cb) -> UserApi.submitLoan(loanId, h, cb)));
+        server.release(loanId);
     }
 
     /** Starts the app from its launcher and follows it to the screen it shows. */
@@ -132,6 +219,56 @@ public abstract class AppTest {
             fail("no activity was started");
         }
         return start(intent);
+    }
+
+    /** Waits until the app starts an activity, then opens it. */
+    protected Activity awaitNext() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** Launches the app (guide seen, user logged in) and draws GESTURE on the gesture screen; returns Main. */
+    protected Activity unlock() {
+        AppPreferences.putBoolean("guide_flag", true);
+        draw(launch(), GESTURE);
+        Activity main = next();
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    /** Draws cells on the screen's real LockPatternView: down on the first, moves through, up. */
+    protected static void draw(Activity a, List<Cell> cells) {
+        LockPatternView v = (LockPatternView) a.findViewById(R.id.lockPatternView);
+        if (v.getWidth() == 0) {
+            int spec = View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY);
+            v.measure(spec, spec);
+            v.layout(0, 0, 900, 900);
+        }
+        long t = SystemClock.uptimeMillis();
+        float sw = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 3f;
+        float sh = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) / 3f;
+        for (int i = -1; i <= cells.size(); i++) {
+            Cell c = cells.get(Math.max(0, Math.min(i, cells.size() - 1)));
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i == cells.size() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t, action, v.getPaddingLeft() + sw * (c.getColumn() + 0.5f),
+                    v.getPaddingTop() + sh * (c.getRow() + 0.5f), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    /** Shows Main's tab with the given index (0 home, 1 borrow, 2 account). */
+    protected static void tab(Activity main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        idle();
+    }
+
+    /** Hands the finished child's result back to the screen that started it, as Android does. */
+    protected static void handBack(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -223,5 +360,29 @@ public abstract class AppTest {
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
         idle();
+    }
+
+    /** The text of the screen's TextView with this id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the alert dialog on screen, or "". */
+    protected static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView msg = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.alertMsgTV);
+        return msg == null ? "" : msg.getText().toString();
+    }
+
+    /** Clicks the view with this id (e.g. R.id.alertPosBT) in the latest dialog. */
+    protected static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits for the alert dialog with this message and confirms it. */
+    protected static void confirmDialog(String message) {
+        waitUntil(() -> message.equals(dialogText()));
+        dialogClick(R.id.alertPosBT);
     }
 }

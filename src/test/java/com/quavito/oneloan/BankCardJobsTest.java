@@ -7,30 +7,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.quavito.library.cache.AppPreferences;
-import com.quavito.library.view.lock.LockPatternView;
-import com.quavito.library.view.lock.LockPatternView.Cell;
 import com.quavito.oneloan.activity.user.AddBankCardActivity;
 import com.quavito.oneloan.activity.user.BankCardManagementActivity;
 import com.quavito.oneloan.activity.user.ModifyBindBankCarActivity;
 import com.quavito.oneloan.activity.user.select.CitySelectActivity;
 import com.quavito.oneloan.activity.user.select.SelectBankActivity;
-import com.quavito.oneloan.net.api.UserApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Bank cards: add one through the bank and city pickers, list them, unbind one with an SMS code. */
 public class BankCardJobsTest extends AppTest {
@@ -50,25 +42,25 @@ public class BankCardJobsTest extends AppTest {
         Activity banks = next();
         assertTrue(banks instanceof SelectBankActivity);
         pick(banks, R.id.listView, "招商银行");
-        back(add, banks);
+        handBack(add, banks);
         assertEquals("招商银行", text(add, R.id.selectBankET));
 
         tap(add, R.id.areaET);
         Activity city = next();
         assertTrue(city instanceof CitySelectActivity);
         pickArea(city);
-        back(add, city);
+        handBack(add, city);
         assertEquals("北京市市辖区东城区", text(add, R.id.areaET));
 
-        type(add, R.id.bankCardNumET, card(1).substring(1));
+        type(add, R.id.bankCardNumET, cardNumber(mobile, 1).substring(1));
         click(add, R.id.submitBT);
         assertEquals(add.getString(R.string.bank_card_number_wrong), lastToast());
-        type(add, R.id.bankCardNumET, card(1));
+        type(add, R.id.bankCardNumET, cardNumber(mobile, 1));
         click(add, R.id.submitBT);
         waitUntil(add::isFinishing);
         assertEquals("添加成功", lastToast());
-        back(list, add);
-        waitUntil(() -> screenText(list).contains(card(1)));
+        handBack(list, add);
+        waitUntil(() -> screenText(list).contains(cardNumber(mobile, 1)));
         assertTrue(screenText(list).contains("招商银行"));
         assertEquals(View.GONE, list.findViewById(R.id.bankCardEmptyRL).getVisibility());
     }
@@ -76,14 +68,12 @@ public class BankCardJobsTest extends AppTest {
     @Test
     public void bindChainFromApplyOpensAddCardAsThirdStep() {
         Activity main = mainScreen(0);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        tab(main, 1);
         waitUntil(() -> main.findViewById(R.id.myplantingBT) != null);
         click(main, R.id.myplantingBT);
         Activity details = next();
         click(details, R.id.applyBT);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && screenTextOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("未绑定银行卡，点击确认立即前往绑定"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertPosBT).performClick();
+        confirmDialog("未绑定银行卡，点击确认立即前往绑定");
         Activity add = next();
         assertTrue(add instanceof AddBankCardActivity);
         assertEquals(View.VISIBLE, add.findViewById(R.id.progressLL).getVisibility());
@@ -123,7 +113,7 @@ public class BankCardJobsTest extends AppTest {
     @Test
     public void unbindSendsCodeForTheCardAndRemovesItOnTheRightCode() {
         Activity list = cardList(2);
-        String first = card(1), second = card(2);
+        String first = cardNumber(mobile, 1), second = cardNumber(mobile, 2);
         waitUntil(() -> screenText(list).contains(second));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.bankCardRV);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -132,7 +122,7 @@ public class BankCardJobsTest extends AppTest {
             }
         }
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.manageDeleteTV).performClick();
+        dialogClick(R.id.manageDeleteTV);
         Activity unbind = next();
         assertTrue(unbind instanceof ModifyBindBankCarActivity);
         assertEquals(second, text(unbind, R.id.bankCardTV));
@@ -149,7 +139,7 @@ public class BankCardJobsTest extends AppTest {
         click(unbind, R.id.unbondBankcardBT);
         waitUntil(unbind::isFinishing);
         assertEquals("解绑成功", lastToast());
-        back(list, unbind);
+        handBack(list, unbind);
         waitUntil(() -> list.findViewById(R.id.rightTV).getVisibility() == View.VISIBLE);
         assertFalse(screenText(list).contains(second));
         assertTrue(screenText(list).contains(first));
@@ -159,31 +149,14 @@ public class BankCardJobsTest extends AppTest {
 
     /** A new user, verified, with a trade password and the given number of cards, on the main screen. */
     private Activity mainScreen(int cards) {
-        AppPreferences.putBoolean("guide_flag", true);
-        mobile = loginNewUser();
-        String id = "110105198" + mobile.substring(3);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * w[i];
-        }
-        String identity = id + "10X98765432".charAt(sum % 11);
-        assertTrue(call((h, cb) -> UserApi.realNameAuthentication("张三丰", identity, h, cb)).isSuccess());
-        assertTrue(call((h, cb) -> UserApi.tradPassword("123456", h, cb)).isSuccess());
-        for (int i = 1; i <= cards; i++) {
-            String num = card(i), bank = "" + i;
-            assertTrue(call((h, cb) -> UserApi.addBankCard(num, "110101", bank, h, cb)).isSuccess());
-        }
-        Activity pattern = launch();
-        draw((LockPatternView) pattern.findViewById(R.id.lockPatternView), GESTURE);
-        return next();
+        mobile = verifiedUser(cards);
+        return unlock();
     }
 
     /** The card list, reached from 我的 → 设置 → 绑定银行卡. */
     private Activity cardList(int cards) {
         Activity main = mainScreen(cards);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        tab(main, 2);
         click(main, R.id.userSetRL);
         Activity setting = next();
         click(setting, R.id.bundBankCardLL);
@@ -191,23 +164,6 @@ public class BankCardJobsTest extends AppTest {
         assertTrue(list instanceof BankCardManagementActivity);
         waitUntil(() -> list.findViewById(R.id.rightTV).getVisibility() == View.VISIBLE);
         return list;
-    }
-
-    private static void draw(LockPatternView v, List<Cell> cells) {
-        long t = SystemClock.uptimeMillis();
-        float cw = v.getWidth() / 3f, ch = v.getHeight() / 3f;
-        for (int i = 0; i < cells.size(); i++) {
-            Cell c = cells.get(i);
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    cw * c.getColumn() + cw / 2, ch * c.getRow() + ch / 2, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
-    }
-
-    /** This user's i-th card number. */
-    private String card(int i) {
-        return "622588" + i + "0" + mobile.substring(3);
     }
 
     /** A finger lifted on a field (the pickers open on ACTION_UP). */
@@ -243,16 +199,5 @@ public class BankCardJobsTest extends AppTest {
             sb.append(screenTextOf(((ViewGroup) v).getChildAt(i))).append('\n');
         }
         return sb.toString();
-    }
-
-    /** Hands the finished child's result back to the screen that started it, as Android does. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

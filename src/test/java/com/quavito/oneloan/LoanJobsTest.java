@@ -1,7 +1,6 @@
 package com.quavito.oneloan;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import com.quavito.oneloan.net.api.UserApi;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,7 +161,7 @@ public class LoanJobsTest extends AppTest {
 
         JsonObject l = new Gson().fromJson(call((h, cb) -> UserApi.doLoanDetails(h, cb)).getData(), JsonObject.class);
         JsonObject row = l.getAsJsonArray("repays").get(0).getAsJsonObject();
-        String card = new Gson().fromJson(call((h, cb) -> UserApi.getBankCardList(h, cb)).getData(), JsonObject[].class)[0].get("rid").getAsString();
+        String card = cards().get(0).getRid();
         assertTrue(call((h, cb) -> UserApi.deposit2(card, "1000", h, cb)).isSuccess());
         server.markPaid(server.latestOrderNo(mobile));
         assertTrue(call((h, cb) -> UserApi.doAffirmRepayment(row.get("rowId").getAsInt(), "123456", loan, 1, h, cb)).isSuccess());
@@ -223,8 +221,7 @@ public class LoanJobsTest extends AppTest {
     @Test
     public void calculatorChecksBoundsAndShowsTheSchedule() {
         Activity main = main("公薪贷");
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        tab(main, 2);
         click(main, R.id.counterIV);
         Activity calc = next();
         String[][] bad = {{"2999", "6", "贷款金额必须3000以上1000万以下"}, {"10000001", "6", "贷款金额必须3000以上1000万以下"},
@@ -259,8 +256,7 @@ public class LoanJobsTest extends AppTest {
         AppContext.getInstance().getLockPatternUtils().clearLock();
         Activity main = launch();
         assertTrue(main instanceof MainActivity);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        idle();
+        tab(main, 1);
         waitUntil(() -> screenText(main).contains(expected));
         return main;
     }
@@ -280,11 +276,6 @@ public class LoanJobsTest extends AppTest {
         click(details, R.id.applyBT);
         waitUntil(() -> dialogText().length() > 0 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return dialogText().length() > 0 ? null : next();
-    }
-
-    private Activity awaitNext() {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
     }
 
     /** Drills the address picker down to a township: province, city, district, township by index. */
@@ -317,39 +308,24 @@ public class LoanJobsTest extends AppTest {
         return item;
     }
 
-    private static void handBack(Activity caller, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
-    }
-
     /** A logged-in user with real name, trade password and a bank card, as the app caches them after login. */
     private static String readyUser() {
-        String mobile = loginNewUser();
-        for (int i = 0; i < 3; i++) {
-            setUp(mobile, i);
-        }
+        String mobile = verifiedUser(1);
         UserCache.login(new Gson().fromJson(call((h, cb) -> UserApi.doLogin(mobile, PASSWORD, h, cb)).getData(), UserEntity.class));
         return mobile;
     }
 
+    /** One step of readying the user as verifiedUser does: 0 real name, 1 trade password, 2 a bank card. */
     private static void setUp(String mobile, int step) {
-        String id = "110105" + "1990" + mobile.substring(4);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * w[i];
-        }
-        String identity = id + "10X98765432".charAt(sum % 11);
-        assertTrue(call((h, cb) -> {
+        ok(call((h, cb) -> {
             if (step == 0) {
-                UserApi.realNameAuthentication("张三丰", identity, h, cb);
+                UserApi.realNameAuthentication("张三丰", newId(), h, cb);
             } else if (step == 1) {
-                UserApi.tradPassword("123456", h, cb);
+                UserApi.tradPassword(TRADE_PASSWORD, h, cb);
             } else {
-                UserApi.addBankCard("62220" + mobile, "110101", "1", h, cb);
+                UserApi.addBankCard(cardNumber(mobile, 1), "110101", "1", h, cb);
             }
-        }).isSuccess());
+        }));
     }
 
     private static LoanEntity estimate(int type, String income) {
@@ -362,27 +338,9 @@ public class LoanJobsTest extends AppTest {
 
     /** Leaves the Borrow tab and comes back, as a user refreshes it, until the text shows. */
     private static String reload(Activity main, String expected) {
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(0);
-        idle();
-        tabs.setCurrentTab(1);
+        tab(main, 0);
+        tab(main, 1);
         waitUntil(() -> screenText(main).contains(expected));
         return screenText(main);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the alert dialog on screen, or "". */
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView msg = d == null || !d.isShowing() ? null : (TextView) d.findViewById(com.quavito.library.R.id.alertMsgTV);
-        return msg == null ? "" : msg.getText().toString();
-    }
-
-    private static void dialogClick(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
     }
 }

@@ -2,9 +2,7 @@ package com.quavito.oneloan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -22,10 +20,7 @@ import com.quavito.oneloan.activity.main.MessageActivity;
 import com.quavito.oneloan.activity.user.AboutoneLoanActivity;
 import com.quavito.oneloan.activity.user.RegisterActivity;
 import com.quavito.oneloan.cache.UserCache;
-import com.quavito.oneloan.entity.LoanEntity;
-import com.quavito.oneloan.entity.LoanPojo;
 import com.quavito.oneloan.model.BaseResponse;
-import com.quavito.oneloan.net.api.ProductApi;
 import com.quavito.oneloan.net.api.UserApi;
 
 import org.junit.Test;
@@ -33,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.LocalDateTime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,19 +189,7 @@ public class MainJobsTest extends AppTest {
 
     /** Launches past the gesture screen by drawing GESTURE on it. */
     private Activity mainLoggedIn() {
-        AppPreferences.putBoolean("guide_flag", true);
-        Activity lock = launch();
-        View v = lock.findViewById(R.id.lockPatternView);
-        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        int action = MotionEvent.ACTION_DOWN;
-        for (com.quavito.library.view.lock.LockPatternView.Cell c : GESTURE) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (c.getColumn() + .5f) * w, (c.getRow() + .5f) * h, 0));
-            action = MotionEvent.ACTION_MOVE;
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1.5f * w, 1.5f * h, 0));
-        Activity main = next();
-        assertTrue(main instanceof MainActivity);
+        Activity main = unlock();
         assertEquals(View.VISIBLE, main.findViewById(R.id.mianMessageIV).getVisibility());
         return main;
     }
@@ -221,18 +203,9 @@ public class MainJobsTest extends AppTest {
         return list;
     }
 
-    private void tab(Activity main, int index) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static JsonObject data(BaseResponse r) {
-        assertTrue(r.getErrMsg(), r.isSuccess());
-        return r.getData() == null ? null : JsonParser.parseString(r.getData()).getAsJsonObject();
+        String json = ok(r).getData();
+        return json == null ? null : JsonParser.parseString(json).getAsJsonObject();
     }
 
     private static int countRows(ListView list) {
@@ -253,40 +226,14 @@ public class MainJobsTest extends AppTest {
      * eleven messages from the server's own events.
      */
     private static String settledUser() {
-        String mobile = loginNewUser();
-        String id = "1101051990" + mobile.substring(4);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * w[i];
-        }
-        String identity = id + "10X98765432".charAt(sum % 11);
-        data(call((h, cb) -> UserApi.realNameAuthentication("张三", identity, h, cb)));
-        data(call((h, cb) -> UserApi.tradPassword("123456", h, cb)));
-        data(call((h, cb) -> UserApi.addBankCard("6222" + mobile, "110105", "1", h, cb)));
-        LoanEntity e = new LoanEntity();
-        e.setProductId(5);
-        e.setYearlySalarys("10000");
-        e.setHasHouse("无");
-        data(call((h, cb) -> UserApi.doEstimate(e, h, cb)));
-        LoanPojo p = new LoanPojo();
-        p.setProductId(5);
-        p.setLoanAmt(3000);
-        p.setLoanTerm(1);
-        p.setLoanPurpose("周转");
-        data(call((h, cb) -> ProductApi.doSubmitLoan(p, h, cb)));
-        int loanId = server.latestLoanId(mobile);
-        server.inspect(loanId, "李四", "13800000000", LocalDateTime.now().minusDays(1));
-        server.approve(loanId, 3000, 1);
-        data(call((h, cb) -> UserApi.submitLoan(loanId, h, cb)));
-        server.release(loanId);
-        String card = JsonParser.parseString(call((h, cb) -> UserApi.getBankCardList(h, cb)).getData())
-                .getAsJsonArray().get(0).getAsJsonObject().get("rid").getAsString();
-        data(call((h, cb) -> UserApi.deposit2(card, "100", h, cb)));
+        String mobile = verifiedUser(1);
+        int loanId = releasedLoan(mobile, 3000, 1);
+        String card = cards().get(0).getRid();
+        ok(call((h, cb) -> UserApi.deposit2(card, "100", h, cb)));
         server.markPaid(server.latestOrderNo(mobile));
         JsonObject row = data(call((h, cb) -> UserApi.doLoanDetails(h, cb)))
                 .getAsJsonArray("repays").get(0).getAsJsonObject();
-        data(call((h, cb) -> UserApi.doAffirmRepayment(row.get("rowId").getAsInt(), "123456", loanId, 1, h, cb)));
+        ok(call((h, cb) -> UserApi.doAffirmRepayment(row.get("rowId").getAsInt(), TRADE_PASSWORD, loanId, 1, h, cb)));
         return mobile;
     }
 }

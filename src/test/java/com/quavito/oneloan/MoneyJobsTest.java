@@ -1,7 +1,6 @@
 package com.quavito.oneloan;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,11 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.quavito.library.cache.AppPreferences;
 import com.quavito.oneloan.activity.main.MainActivity;
 import com.quavito.oneloan.activity.user.IwithDrawActivity;
@@ -26,10 +22,6 @@ import com.quavito.oneloan.activity.user.RechargeActivity;
 import com.quavito.oneloan.activity.user.RechargeWebActivity;
 import com.quavito.oneloan.activity.user.SelectBankCardActivity;
 import com.quavito.oneloan.activity.user.TradingRecordActivity;
-import com.quavito.oneloan.entity.BankCard;
-import com.quavito.oneloan.entity.LoanEntity;
-import com.quavito.oneloan.entity.LoanPojo;
-import com.quavito.oneloan.net.api.ProductApi;
 import com.quavito.oneloan.net.api.UserApi;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -46,9 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Account tab, withdraw, recharge and trading records, run from the app's start. */
 public class MoneyJobsTest extends AppTest {
 
-    private static final String TX = "123456";
-
     @Test
     public void accountTabShowsTheAccountAndRefreshesOnPull() throws Exception {
         String mobile = userWithCards(1);
-        releaseLoan(mobile, 10000);
+        releasedLoan(mobile, 10000, 3);
         View acc = account(accountTab());
         waitText(acc, R.id.amountTV, "9800.00元");
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(acc, R.id.phoneTV));
@@ -73,7 +61,7 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("最近还款日期：" + LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")),
                 text(acc, R.id.returnInfoTV));
 
-        call((h, cb) -> UserApi.doWithdraw(cards().get(0).getRid(), "800", TX, h, cb));
+        call((h, cb) -> UserApi.doWithdraw(cards().get(0).getRid(), "800", TRADE_PASSWORD, h, cb));
         assertTrue(pull(acc));
         waitText(acc, R.id.amountTV, "9000.00元");
     }
@@ -99,7 +87,7 @@ public class MoneyJobsTest extends AppTest {
     @Test
     public void withdrawLowersTheBalanceAndShowsTheServersRefusals() {
         String mobile = userWithCards(1);
-        releaseLoan(mobile, 10000);
+        releasedLoan(mobile, 10000, 3);
         Activity main = accountTab();
         View acc = account(main);
         waitText(acc, R.id.amountTV, "9800.00元");
@@ -110,11 +98,11 @@ public class MoneyJobsTest extends AppTest {
         assertEquals("中国工商银行", text(w, R.id.bankTV));
         assertEquals(cards().get(0).getCardNum(), text(w, R.id.cardNumTV));
 
-        withdraw(w, "20000", TX);
+        withdraw(w, "20000", TRADE_PASSWORD);
         assertEquals("可提现余额不足", lastToast());
         withdraw(w, "100", "654321");
         assertEquals("交易密码错误", lastToast());
-        withdraw(w, "300", TX);
+        withdraw(w, "300", TRADE_PASSWORD);
         assertNull(lastToast());
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         assertTrue(w.isFinishing());
@@ -151,8 +139,8 @@ public class MoneyJobsTest extends AppTest {
     @Test
     public void rechargeFromTheLowBalanceDialogPaysAndGrowsTheBalance() throws Exception {
         String mobile = userWithCards(2);
-        releaseLoan(mobile, 10000);
-        call((h, cb) -> UserApi.doWithdraw(cards().get(0).getRid(), "9710.5", TX, h, cb));
+        releasedLoan(mobile, 10000, 3);
+        call((h, cb) -> UserApi.doWithdraw(cards().get(0).getRid(), "9710.5", TRADE_PASSWORD, h, cb));
         Activity main = accountTab();
         View acc = account(main);
         waitText(acc, R.id.amountTV, "89.50元");
@@ -185,8 +173,7 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(cards().get(1).getCardNum(), text(r, R.id.cardNumTV));
 
         click(r, R.id.nextBT);
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity web = next();
+        Activity web = awaitNext();
         assertTrue(web instanceof RechargeWebActivity);
         WebView view = web.findViewById(R.id.web_view);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -211,12 +198,12 @@ public class MoneyJobsTest extends AppTest {
     @Test
     public void tradingRecordsListLoansAndWithdrawalsByDayInPagesOfTen() {
         String mobile = userWithCards(1);
-        releaseLoan(mobile, 10000);
+        releasedLoan(mobile, 10000, 3);
         String rid = cards().get(0).getRid();
         LocalDate today = LocalDate.now();
         for (int i = 0; i < 11; i++) {
             server.setToday(i < 2 ? today.minusDays(1) : today);
-            call((h, cb) -> UserApi.doWithdraw(rid, "10", TX, h, cb));
+            call((h, cb) -> UserApi.doWithdraw(rid, "10", TRADE_PASSWORD, h, cb));
         }
         server.setToday(today);
         View acc = account(accountTab());
@@ -248,52 +235,12 @@ public class MoneyJobsTest extends AppTest {
     // ---- setup through the app's requests and the stand-in's back office ----
 
     private String userWithCards(int n) {
-        String mobile = loginNewUser();
         server.setToday(LocalDate.now());
-        assertTrue(call((h, cb) -> UserApi.realNameAuthentication("张三", identity(mobile), h, cb)).isSuccess());
-        assertTrue(call((h, cb) -> UserApi.tradPassword(TX, h, cb)).isSuccess());
-        for (int i = 0; i < n; i++) {
-            String num = "6222" + mobile + i;
-            String bank = String.valueOf(i + 1);
-            assertTrue(call((h, cb) -> UserApi.addBankCard(num, "110105", bank, h, cb)).isSuccess());
-        }
+        String mobile = verifiedUser(n);
         // No gesture saved: the launcher then opens the main screen directly.
         AppContext.getInstance().getLockPatternUtils().clearLock();
         AppPreferences.putBoolean("guide_flag", true);
         return mobile;
-    }
-
-    private static String identity(String mobile) {
-        String id = "1" + mobile.substring(3) + "19900101";
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * w[i];
-        }
-        return id + "10X98765432".charAt(sum % 11);
-    }
-
-    /** A 3-month 公薪贷 applied for through the app's requests, then inspected, approved, agreed and released. */
-    private void releaseLoan(String mobile, double amount) {
-        LoanEntity e = new LoanEntity();
-        e.setProductId(5);
-        e.setYearlySalarys("10000");
-        assertTrue(call((h, cb) -> UserApi.doEstimate(e, h, cb)).isSuccess());
-        LoanPojo p = new LoanPojo();
-        p.setProductId(5);
-        p.setLoanAmt(amount);
-        p.setLoanTerm(3);
-        assertTrue(call((h, cb) -> ProductApi.doSubmitLoan(p, h, cb)).isSuccess());
-        int id = server.latestLoanId(mobile);
-        server.inspect(id, "李四", "13800000000", LocalDateTime.now().minusDays(1));
-        server.approve(id, amount, 3);
-        assertTrue(call((h, cb) -> UserApi.submitLoan(id, h, cb)).isSuccess());
-        server.release(id);
-    }
-
-    private static List<BankCard> cards() {
-        return new Gson().fromJson(call((h, cb) -> UserApi.getBankCardList(h, cb)).getData(),
-                new TypeToken<List<BankCard>>() { }.getType());
     }
 
     // ---- driving the screens ----
@@ -303,11 +250,6 @@ public class MoneyJobsTest extends AppTest {
         assertTrue(main instanceof MainActivity);
         tab(main, 2);
         return main;
-    }
-
-    private static void tab(Activity main, int index) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        idle();
     }
 
     /** The Account tab's own views (the home tab has views with the same ids). */
@@ -340,11 +282,6 @@ public class MoneyJobsTest extends AppTest {
         waitUntil(() -> lastToast() != null || dialogText().contains("申请提现成功！"));
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : viewText(d.getWindow().getDecorView());
-    }
-
     /** The page of the trading records' pager, shown as a tap on its tab would show it. */
     private static View page(Activity t, int index) {
         ViewPager pager = t.findViewById(R.id.viewPager);
@@ -365,10 +302,6 @@ public class MoneyJobsTest extends AppTest {
         } catch (AssertionError e) {
             assertEquals(expected, text(v, id));
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View v, int id) {

@@ -9,13 +9,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.quavito.library.cache.AppPreferences;
-import com.quavito.library.view.lock.LockPatternView;
-import com.quavito.library.view.lock.LockPatternView.Cell;
 import com.quavito.oneloan.activity.borrowing.MyBorrowingActivity;
 import com.quavito.oneloan.activity.borrowing.MyBorrowingDetailsActivity;
 import com.quavito.oneloan.activity.borrowing.OverdueRepaymentActivity;
@@ -30,16 +26,12 @@ import com.quavito.oneloan.net.api.ProductApi;
 import com.quavito.oneloan.net.api.UserApi;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,13 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Repaying installments (on time and overdue) and the list and details of my borrowings. */
 public class RepayJobsTest extends AppTest {
 
-    private static final String TX = "135790";
-
-    @Before
-    public void skipGuide() {
-        AppPreferences.putBoolean("guide_flag", true);
-    }
-
     @After
     public void backToToday() {
         server.setToday(LocalDate.now());
@@ -63,7 +48,7 @@ public class RepayJobsTest extends AppTest {
 
     @Test
     public void repayInstallmentFromBorrowTab() {
-        releasedLoan(loanReadyUser(), 2);
+        releasedPlantingLoan(verifiedUser(1), 2);
         MainActivity main = mainOnTab(1);
         waitUntil(() -> rows(main) == 2);
         assertEquals("还款", status(main, 0));
@@ -76,7 +61,7 @@ public class RepayJobsTest extends AppTest {
         pay(repay, R.id.nextBT, "000000");
         waitUntil(() -> "交易密码错误".equals(lastToast()));
         assertFalse(repay.isFinishing());
-        pay(repay, R.id.nextBT, TX);
+        pay(repay, R.id.nextBT, TRADE_PASSWORD);
         waitUntil(() -> repay.isFinishing() && "已还".equals(status(main, 0)));
         assertEquals("还款", status(main, 1));
 
@@ -85,9 +70,8 @@ public class RepayJobsTest extends AppTest {
         statusView(main, 1).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alertPosBT) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(d).contains("余额不足无法还款"));
-        d.findViewById(R.id.alertPosBT).performClick();
+        assertTrue(dialogText().contains("余额不足无法还款"));
+        dialogClick(R.id.alertPosBT);
         Activity recharge = nextStarted(RechargeActivity.class);
         assertEquals(400.0, recharge.getIntent().getExtras().getDouble("MONEY"), 0.001);
     }
@@ -95,7 +79,7 @@ public class RepayJobsTest extends AppTest {
 
     @Test
     public void overdueRowShowsPenaltyAndIsPaidFromDetails() {
-        int loanId = releasedLoan(loanReadyUser(), 2);
+        int loanId = releasedPlantingLoan(verifiedUser(1), 2);
         server.setToday(LocalDate.now().plusMonths(1).plusDays(5));
         Activity mine = myBorrowings();
         waitUntil(() -> rows(mine) == 1);
@@ -115,27 +99,26 @@ public class RepayJobsTest extends AppTest {
         assertEquals("0.50元", text(overdue, R.id.penaltyAmtTV));
         assertEquals("100.000", text(overdue, R.id.totalRepayAmtTV));
         assertEquals("5", text(overdue, R.id.deplayDayOfRepayTV));
-        pay(overdue, R.id.applyBT, TX);
+        pay(overdue, R.id.applyBT, TRADE_PASSWORD);
         waitUntil(() -> overdue.isFinishing() && "逾期已还".equals(status(details, 0)));
         assertEquals("还款", status(details, 1));
     }
 
     @Test
     public void myBorrowingsPageBySevenAndOpenDetailsAndAgreement() {
-        String mobile = loanReadyUser();
+        String mobile = verifiedUser(1);
         for (int i = 0; i < 7; i++) {
             int voided = submittedLoan(mobile, 3);
             ok(call((h, cb) -> UserApi.abandonLoan(voided, h, cb)));
         }
-        int loanId = releasedLoan(mobile, 2);
+        int loanId = releasedPlantingLoan(mobile, 2);
 
         MainActivity main = mainOnTab(1);
         waitUntil(() -> rows(main) == 2);
         click(main, R.id.loanProtocolTV);
         assertAgreement(nextStarted(LoanAgreementActivity.class), loanId);
 
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        tab(main, 2);
         click(main, R.id.myBorrowRL);
         Activity mine = nextStarted(MyBorrowingActivity.class);
         waitUntil(() -> rows(mine) == 8);
@@ -164,29 +147,10 @@ public class RepayJobsTest extends AppTest {
 
     // ---- setup and helpers ----
 
-    /** A new logged-in user with real name, trade password and a bank card; returns the mobile. */
-    private static String loanReadyUser() {
-        String mobile = loginNewUser();
-        String id17 = "110105" + mobile.substring(3) + "123";
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id17.charAt(i) - '0') * w[i];
-        }
-        String identity = id17 + "10X98765432".charAt(sum % 11);
-        ok(call((h, cb) -> UserApi.realNameAuthentication("王小明", identity, h, cb)));
-        ok(call((h, cb) -> UserApi.tradPassword(TX, h, cb)));
-        ok(call((h, cb) -> UserApi.addBankCard("622200" + mobile.substring(1), "110105", "1", h, cb)));
-        return mobile;
-    }
-
     /** Applies for 10000 of 种植贷 over the term, as the three application steps send it; released. */
-    private static int releasedLoan(String mobile, int term) {
+    private static int releasedPlantingLoan(String mobile, int term) {
         int loanId = submittedLoan(mobile, term);
-        server.inspect(loanId, "李调查", "13800000000", LocalDateTime.now().minusDays(1));
-        server.approve(loanId, 10000, term);
-        ok(call((h, cb) -> UserApi.submitLoan(loanId, h, cb)));
-        server.release(loanId);
+        approveAndRelease(loanId, 10000, term);
         return loanId;
     }
 
@@ -220,18 +184,10 @@ public class RepayJobsTest extends AppTest {
         return server.latestLoanId(mobile);
     }
 
-    private static BaseResponse ok(BaseResponse r) {
-        assertTrue(r.getErrMsg(), r.isSuccess());
-        return r;
-    }
-
     /** From the launcher through the gesture unlock to the main screen on the given tab. */
-    private MainActivity mainOnTab(int tab) {
-        Activity lock = launch();
-        draw(lock, GESTURE);
-        MainActivity main = (MainActivity) next();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
-        idle();
+    private MainActivity mainOnTab(int index) {
+        MainActivity main = (MainActivity) unlock();
+        tab(main, index);
         return main;
     }
 
@@ -282,13 +238,8 @@ public class RepayJobsTest extends AppTest {
         return (Button) l.getChildAt(pos - l.getFirstVisiblePosition()).findViewById(R.id.reimbursementPlanBT);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private Activity nextStarted(Class<? extends Activity> type) {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity a = next();
+        Activity a = awaitNext();
         assertEquals(type, a.getClass());
         return a;
     }
@@ -320,31 +271,5 @@ public class RepayJobsTest extends AppTest {
 
     private static String status(Activity a, int pos) {
         return statusView(a, pos).getText().toString();
-    }
-
-    private static String dialogText(Dialog d) {
-        return ((TextView) d.findViewById(R.id.alertMsgTV)).getText().toString();
-    }
-
-    /** Draws cells on the screen's real LockPatternView: down on the first, moves through, up. */
-    private static void draw(Activity a, List<Cell> cells) {
-        LockPatternView v = (LockPatternView) a.findViewById(R.id.lockPatternView);
-        if (v.getWidth() == 0) {
-            int spec = View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY);
-            v.measure(spec, spec);
-            v.layout(0, 0, 900, 900);
-        }
-        long t = SystemClock.uptimeMillis();
-        float sw = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 3f;
-        float sh = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) / 3f;
-        for (int i = -1; i <= cells.size(); i++) {
-            Cell c = cells.get(Math.max(0, Math.min(i, cells.size() - 1)));
-            int action = i < 0 ? MotionEvent.ACTION_DOWN : i == cells.size() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t, action, v.getPaddingLeft() + sw * (c.getColumn() + 0.5f),
-                    v.getPaddingTop() + sh * (c.getRow() + 0.5f), 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
     }
 }

@@ -1,21 +1,14 @@
 package com.quavito.oneloan;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.quavito.library.cache.AppPreferences;
 import com.quavito.library.utils.StringUtils;
-import com.quavito.library.view.lock.LockPatternView.Cell;
-import com.quavito.oneloan.activity.main.MainActivity;
 import com.quavito.oneloan.activity.user.AddBankCardActivity;
 import com.quavito.oneloan.activity.user.ModifyTraPasswordActivity;
 import com.quavito.oneloan.activity.user.PersonalSettingActivity;
@@ -23,17 +16,10 @@ import com.quavito.oneloan.activity.user.ResetPhoneActivity;
 import com.quavito.oneloan.activity.user.RrealnameValidateActivity;
 import com.quavito.oneloan.activity.user.TradPasswordActivity;
 import com.quavito.oneloan.cache.UserCache;
-import com.quavito.oneloan.entity.LoanEntity;
-import com.quavito.oneloan.entity.LoanPojo;
 import com.quavito.oneloan.model.BaseResponse;
-import com.quavito.oneloan.net.api.ProductApi;
 import com.quavito.oneloan.net.api.UserApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.LocalDateTime;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,7 +108,8 @@ public class SecurityJobsTest extends AppTest {
     public void applyingLeadsAnUnverifiedUserThroughRealNameTradePasswordAndCard() {
         loginNewUser();
         Activity main = unlock();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        tab(main, 2);
+        tab(main, 1);
         waitUntil(() -> main.findViewById(R.id.myplantingBT) != null);
         click(main, R.id.myplantingBT);
         Activity details = next();
@@ -193,56 +180,19 @@ public class SecurityJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    private static int idSeq = (int) (System.nanoTime() % 100000);
-
-    /** A valid ID number no other test has used (the server binds each ID to one user). */
-    static String newId() {
-        String body = "330106198" + String.format("%08d", ++idSeq);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * w[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
-
     /** From the app's start: unlock with the gesture, Account tab, personal settings. */
     private Activity openSettings() {
         return settings(unlock());
     }
 
+    /** From Main: the Account tab, personal settings. */
     private Activity settings(Activity main) {
+        tab(main, 2);
         click(main, R.id.userSetRL);
         Activity settings = next();
         assertTrue(settings instanceof PersonalSettingActivity);
         settle();
         return settings;
-    }
-
-    /** Launches the app (guide seen, user logged in), draws the gesture and opens the Account tab. */
-    private Activity unlock() {
-        AppPreferences.putBoolean("guide_flag", true);
-        Activity pattern = launch();
-        draw(pattern, GESTURE);
-        Activity main = next();
-        assertTrue(main instanceof MainActivity);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
-        return main;
-    }
-
-    private static void draw(Activity a, List<Cell> cells) {
-        View v = a.findViewById(R.id.lockPatternView);
-        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.size(); i++) {
-            float x = (cells.get(i).getColumn() + 0.5f) * w, y = (cells.get(i).getRow() + 0.5f) * h;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == cells.size() - 1) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        idle();
     }
 
     /** The user comes back to a screen: it is paused and resumed. */
@@ -256,20 +206,7 @@ public class SecurityJobsTest extends AppTest {
     private static int[] releasedLoanRow(String mobile) {
         assertTrue(call((h, cb) -> UserApi.realNameAuthentication("钱七", newId(), h, cb)).isSuccess());
         assertTrue(call((h, cb) -> UserApi.addBankCard("62220000" + mobile.substring(3), "330106", "1", h, cb)).isSuccess());
-        LoanEntity estimate = new LoanEntity();
-        estimate.setProductId(5);
-        estimate.setYearlySalarys("10000");
-        assertTrue(call((h, cb) -> UserApi.doEstimate(estimate, h, cb)).isSuccess());
-        LoanPojo apply = new LoanPojo();
-        apply.setProductId(5);
-        apply.setLoanAmt(10000);
-        apply.setLoanTerm(3);
-        assertTrue(call((h, cb) -> ProductApi.doSubmitLoan(apply, h, cb)).isSuccess());
-        int loanId = server.latestLoanId(mobile);
-        server.inspect(loanId, "孙八", "13800000000", LocalDateTime.of(2000, 1, 1, 9, 0));
-        server.approve(loanId, 10000, 3);
-        assertTrue(call((h, cb) -> UserApi.submitLoan(loanId, h, cb)).isSuccess());
-        server.release(loanId);
+        int loanId = releasedLoan(mobile, 10000, 3);
         JsonObject loan = JsonParser.parseString(call((h, cb) -> UserApi.myLoanDetails(loanId, h, cb)).getData()).getAsJsonObject();
         return new int[]{loanId, loan.getAsJsonArray("repays").get(0).getAsJsonObject().get("rowId").getAsInt()};
     }
@@ -285,19 +222,5 @@ public class SecurityJobsTest extends AppTest {
             }
         }
         return reached;
-    }
-
-    private static void confirmDialog(String message) {
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.alertMsgTV) != null
-                    && message.equals(((TextView) d.findViewById(R.id.alertMsgTV)).getText().toString());
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertPosBT).performClick();
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.quavito.oneloan.activity.GuideActivity;
 import com.quavito.oneloan.activity.main.MainActivity;
@@ -39,7 +38,7 @@ public class StartTest extends AppTest {
             tabs.setCurrentTab(t);
             idle();
             assertEquals(names[t], tabs.getCurrentTabTag());
-            assertEquals(names[t], ((TextView) main.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(names[t], text(main, R.id.titleTV));
         }
         String text = screenText(main);
         assertTrue(text, text.contains("登录"));
