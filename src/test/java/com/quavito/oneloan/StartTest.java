@@ -41,6 +41,7 @@ public class StartTest extends AppTest {
             assertEquals(names[t], text(main, R.id.titleTV));
         }
         String text = screenText(main);
+        System.out.println("== " + main.getClass().getSimpleName() + " ==\n" + text);
         assertTrue(text, text.contains("登录"));
     }
 
