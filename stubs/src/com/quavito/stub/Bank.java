@@ -171,7 +171,12 @@ final class Bank {
             case "/user/loanApply/agree": return agree(u, p);
             case "/user/loanApply/quit": return quit(u, p);
             case "/user/loan/listMy": return listMy(u, p);
-            case "/user/loan/get": return own(u, num(p, "loanId")).json(today);
+            case "/user/loan/get": {
+                Loan l = own(u, num(p, "loanId"));
+                JsonObject o = l.json(today);
+                o.addProperty("loanTerm", String.valueOf(l.months()));
+                return o;
+            }
             case "/user/loan/repay": return repay(u, p, false);
             case "/user/loan/getPenalty": return penalty(u, num(p, "repayId"));
             case "/user/loan/overdueRepay": return repay(u, p, true);
@@ -695,7 +700,7 @@ final class Bank {
         for (Loan l : loans) {
             if (l.user == u) {
                 list.add(obj("rid", l.rid, "status", l.status(today), "approvedAmt", l.principal(),
-                        "loanTerm", l.approvedTime != null ? l.approvedTerm : l.term,
+                        "loanTerm", l.months(),
                         "productName", l.product.name, "createdTime", l.createdTime));
             }
         }
@@ -831,7 +836,7 @@ final class Bank {
             return null;
         }
         String id = l.user.identity == null ? "" : l.user.identity.substring(0, 4) + "**********" + l.user.identity.substring(14);
-        int term = l.approvedTime != null ? l.approvedTerm : l.term;
+        int term = l.months();
         return "<h3>借款协议（编号 " + l.rid + "）</h3><p>借款人：" + l.user.realName + "，身份证号：" + id
                 + "</p><p>借款产品：" + l.product.name + "；借款金额：" + money(l.principal()) + "元；借款期限：" + term
                 + "个月；月利率：" + l.product.rate.toPlainString() + "%；还款方式：先息后本，每月付息，到期还本；"

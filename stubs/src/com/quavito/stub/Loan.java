@@ -110,6 +110,11 @@ final class Loan {
         return approvedAmt != null ? approvedAmt : amount;
     }
 
+    /** The approved term once approved, else the term applied for. */
+    int months() {
+        return approvedTime != null ? approvedTerm : term;
+    }
+
     static BigDecimal interest(BigDecimal amt, BigDecimal monthlyRatePercent) {
         return amt.multiply(monthlyRatePercent).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
     }

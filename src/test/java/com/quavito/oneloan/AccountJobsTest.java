@@ -182,6 +182,7 @@ public class AccountJobsTest extends AppTest {
         Activity main = unlock();
         Activity set = fromAccountTab(main, R.id.userSetRL);
         waitUntil(() -> UserCache.getAccountEntity() != null);
+        settle();
         click(set, R.id.safetyLogoutLL);
         waitUntil(set::isFinishing);
         assertFalse(UserCache.isUserLogin());

@@ -310,6 +310,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets ViewUtils' fast-click window (500 ms of the real clock, which Robolectric leaves alone) pass. */
+    protected static void waitOutFastClick() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the server's replies to settle (for screens that change nothing visible on failure). */
     protected static void settle() {
         for (int i = 0; i < 40; i++) {

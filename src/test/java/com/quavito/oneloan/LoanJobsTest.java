@@ -149,6 +149,7 @@ public class LoanJobsTest extends AppTest {
         server.approve(loan, 15000, 1);
         text = reload(main, "15000.00元");
         assertTrue(text, text.contains("1个月") && !text.contains("正在审核中，"));
+        waitOutFastClick();
         click(main, R.id.submiTapplyBT);
         assertTrue(dialogText().contains("您确定要提交申请吗？"));
         dialogClick(POS);
@@ -158,6 +159,14 @@ public class LoanJobsTest extends AppTest {
         server.release(loan);
         reload(main, "15150.00");
         assertEquals(1, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+        tab(main, 2);
+        click(main, R.id.myBorrowRL);
+        ListView mine = (ListView) awaitNext().findViewById(R.id.listView);
+        waitUntil(() -> mine.getAdapter().getCount() == 1);
+        mine.performItemClick(null, 0, 0);
+        Activity loanDetails = awaitNext();
+        waitUntil(() -> text(loanDetails, R.id.loanTermTVS).length() > 0);
+        assertEquals("1个月", text(loanDetails, R.id.loanTermTVS));
 
         JsonObject l = new Gson().fromJson(call((h, cb) -> UserApi.doLoanDetails(h, cb)).getData(), JsonObject.class);
         JsonObject row = l.getAsJsonArray("repays").get(0).getAsJsonObject();
@@ -196,6 +205,17 @@ public class LoanJobsTest extends AppTest {
         dialogClick(POS);
         waitUntil(() -> screenText(main).contains("适合人群：有稳定工资的上班族"));
         assertTrue(!screenText(main).contains("放弃申请"));
+
+        ok(call((h, cb) -> UserApi.doEstimate(estimate(5, "8000"), h, cb)));
+        pojo.setLoanAmt(6000);
+        ok(call((h, cb) -> ProductApi.doSubmitLoan(pojo, h, cb)));
+        int second = server.latestLoanId(mobile);
+        server.inspect(second, "王调查", "13800002222", LocalDateTime.now().minusMinutes(1));
+        String text = reload(main, "6000");
+        assertTrue(text, text.contains("正在审核中，请耐心等待") && !text.contains("确认借款"));
+        server.approve(second, 5000, 2);
+        reload(main, "5000.00元");
+        assertEquals("2个月", text(main, R.id.loanTimeTV));
     }
 
     @Test

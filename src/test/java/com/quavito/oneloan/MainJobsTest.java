@@ -79,6 +79,7 @@ public class MainJobsTest extends AppTest {
     public void failedLoadMoreKeepsTheMessagesShown() {
         settledUser();
         ListView list = messageList(mainLoggedIn());
+        settle();
         AppContext.getACache().put("key_access_token", "stale");
         scrollToEnd(list);
         waitUntil(() -> "正在请求令牌，请稍后再试".equals(lastToast()));
@@ -135,7 +136,9 @@ public class MainJobsTest extends AppTest {
         assertEquals(index.get("creditors").getAsString(), text(main, R.id.dueinAmounTV));
 
         click(main, R.id.aboutoneLoanRL);
-        assertTrue(next() instanceof AboutoneLoanActivity);
+        Activity about = next();
+        assertTrue(about instanceof AboutoneLoanActivity);
+        assertTrue(screenText(about), screenText(about).contains("关于1号贷\n1号贷\n"));
         click(main, R.id.oneCreditLL);
         Activity credit = next();
         assertTrue(credit instanceof CreditFilesActivity);

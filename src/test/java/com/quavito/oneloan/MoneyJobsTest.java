@@ -30,7 +30,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -151,7 +150,7 @@ public class MoneyJobsTest extends AppTest {
         ListView rows = main.findViewById(R.id.listView);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("90.00", text(row, R.id.repayAmtTV));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        waitOutFastClick();
         row.findViewById(R.id.stautsTV).performClick();
         waitUntil(() -> dialogText().contains("余额不足无法还款"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去充值");

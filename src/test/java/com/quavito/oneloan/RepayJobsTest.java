@@ -28,7 +28,6 @@ import com.quavito.oneloan.net.api.UserApi;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -66,7 +65,7 @@ public class RepayJobsTest extends AppTest {
         assertEquals("还款", status(main, 1));
 
         // 10100 due with 9800 - 100 = 9700 left: the recharge dialog offers the shortfall
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        waitOutFastClick();
         statusView(main, 1).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alertPosBT) != null);

@@ -229,7 +229,10 @@ public class LoanAuditFragment extends BaseFragment {
 						} else if (productEntity.getHasApproved() != null
 								&& productEntity.getHasApproved().equals("N")) {
 
+							auditSatusLL1.setVisibility(View.VISIBLE);
+							auditpassLL.setVisibility(View.GONE);
 							auditmiddleLL.setVisibility(View.VISIBLE);
+							auditSatusLL2.setVisibility(View.GONE);
 
 						}
 					}
