@@ -153,6 +153,7 @@ public class AccountJobsTest extends AppTest {
         draw(lock, OTHER.subList(0, 2));
         assertEquals(lock.getString(R.string.lockpattern_too_short), msg(lock));
         assertTrue(UserCache.isUserLogin());
+        lock = launch();
         draw(lock, OTHER);
         assertEquals("您已输错5次，需重新登录", lastToast());
         assertFalse(UserCache.isUserLogin());

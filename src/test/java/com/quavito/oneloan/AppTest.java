@@ -289,6 +289,14 @@ public abstract class AppTest {
         return c.get();
     }
 
+    /** Re-creates the activity as a rotation does, its saved state handed on; returns the new one. */
+    protected Activity recreate(Activity a) {
+        ActivityController<? extends Activity> c = live.get(a.getClass().getName());
+        c.recreate();
+        idle();
+        return c.get();
+    }
+
     /** Runs what is queued on the main thread. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,22 +44,32 @@ public class BankCardJobsTest extends AppTest {
         pick(banks, R.id.listView, "招商银行");
         handBack(add, banks);
         assertEquals("招商银行", text(add, R.id.selectBankET));
+        // Re-created as on a rotation, the screen shows the bank's name but has to be given the bank again.
+        Activity again = recreate(add);
+        assertEquals("招商银行", text(again, R.id.selectBankET));
 
-        tap(add, R.id.areaET);
+        tap(again, R.id.areaET);
         Activity city = next();
         assertTrue(city instanceof CitySelectActivity);
         pickArea(city);
-        handBack(add, city);
-        assertEquals("北京市市辖区东城区", text(add, R.id.areaET));
+        handBack(again, city);
+        assertEquals("北京市市辖区东城区", text(again, R.id.areaET));
 
-        type(add, R.id.bankCardNumET, cardNumber(mobile, 1).substring(1));
-        click(add, R.id.submitBT);
+        type(again, R.id.bankCardNumET, cardNumber(mobile, 1).substring(1));
+        click(again, R.id.submitBT);
         assertEquals(add.getString(R.string.bank_card_number_wrong), lastToast());
-        type(add, R.id.bankCardNumET, cardNumber(mobile, 1));
-        click(add, R.id.submitBT);
-        waitUntil(add::isFinishing);
+        type(again, R.id.bankCardNumET, cardNumber(mobile, 1));
+        assertTrue(again.findViewById(R.id.submitBT).isEnabled());
+        click(again, R.id.submitBT);
+        assertEquals(again.getString(R.string.user_bank_hint), lastToast());
+        tap(again, R.id.selectBankET);
+        banks = next();
+        pick(banks, R.id.listView, "招商银行");
+        handBack(again, banks);
+        click(again, R.id.submitBT);
+        waitUntil(again::isFinishing);
         assertEquals("添加成功", lastToast());
-        handBack(list, add);
+        handBack(list, again);
         waitUntil(() -> screenText(list).contains(cardNumber(mobile, 1)));
         assertTrue(screenText(list).contains("招商银行"));
         assertEquals(View.GONE, list.findViewById(R.id.bankCardEmptyRL).getVisibility());

@@ -1,6 +1,7 @@
 package com.quavito.oneloan;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.quavito.oneloan.net.api.UserApi;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,8 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +93,18 @@ public class LoanJobsTest extends AppTest {
             assertTrue(to.getIntent().getBooleanExtra("is_to_bind_bank_card", false));
             setUp(mobile, i);
         }
+        // The account checks pass, then the card list fails: the wait ends with the message shown.
+        AppContext.getACache().remove("key_account_entity");
+        waitOutFastClick();
+        click(details, R.id.applyBT);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            SystemClock.sleep(1);
+        }
+        AppContext.getACache().put("key_access_token", "stale");
+        waitUntil(() -> "正在请求令牌，请稍后再试".equals(lastToast()));
+        assertNotNull(UserCache.getAccountEntity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !"stale".equals(AppContext.getACache().getAsString("key_access_token")));
         Activity one = apply(details);
         assertEquals(4, one.getIntent().getIntExtra("loan_type", 0));
         assertEquals(View.GONE, one.findViewById(R.id.threeRL).getVisibility());

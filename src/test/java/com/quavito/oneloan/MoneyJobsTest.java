@@ -109,7 +109,7 @@ public class MoneyJobsTest extends AppTest {
     }
 
     @Test
-    public void aUserWithNothingIsSentToSettingsAndSeesEmptyRecords() {
+    public void aUserWithNothingIsSentToSettingsAndSeesEmptyRecords() throws Exception {
         userWithCards(0);
         Activity main = accountTab();
         View acc = account(main);
@@ -133,6 +133,17 @@ public class MoneyJobsTest extends AppTest {
         waitText(page(t, 0), R.id.loadingHintTV, "暂无放款记录");
         click(t, R.id.withdrawRecordTV);
         waitText(page(t, 1), R.id.loadingHintTV, "暂无提现记录");
+
+        // A failed pull-to-refresh ends the refresh.
+        PtrFrameLayout ptr = page(t, 1).findViewById(R.id.ptr);
+        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+        status.setAccessible(true);
+        status.setByte(ptr, PtrFrameLayout.PTR_STATUS_LOADING);
+        AppContext.getACache().put("key_access_token", "stale");
+        assertTrue(pull(page(t, 1)));
+        waitUntil(() -> !"stale".equals(AppContext.getACache().getAsString("key_access_token")));
+        settle();
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test

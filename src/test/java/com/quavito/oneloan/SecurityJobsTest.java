@@ -48,6 +48,14 @@ public class SecurityJobsTest extends AppTest {
     public void realNameRejectsBadCheckDigitThenStoresNameAndCloses() {
         loginNewUser();
         Activity settings = openSettings();
+        // With no account info (its request failed), a tap says so and opens nothing.
+        AppContext.getACache().remove("key_account_entity");
+        AppContext.getACache().put("key_access_token", "stale");
+        returnTo(settings);
+        click(settings, R.id.nameAuthenticationLL);
+        assertEquals("获取安全认证信息失败", lastToast());
+        waitUntil(() -> !"stale".equals(AppContext.getACache().getAsString("key_access_token")));
+        returnTo(settings);
         click(settings, R.id.nameAuthenticationLL);
         Activity real = next();
         assertTrue(real instanceof RrealnameValidateActivity);

@@ -83,6 +83,12 @@ public class MyUIHelper {
 								}
 							}
 							@Override
+							public void onRequestFailure(BaseResponse baseResponse) {
+								super.onRequestFailure(baseResponse);
+								activity.dismissLoadProgress();
+								AppContext.showToast(baseResponse.getErrMsg());
+							}
+							@Override
 							public Handler getMainHandler() {
 								// Callbacks for both requests come back on the handler passed in.
 								return handler;

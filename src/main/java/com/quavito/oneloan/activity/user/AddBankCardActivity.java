@@ -89,6 +89,10 @@ public class AddBankCardActivity extends BaseActivity {
         String cardNum = bankCardNumET.getText().toString().trim().replaceAll(" ", "");
         if (!StringUtils.isBankCard(cardNum)) {
             AppContext.showToast(getString(R.string.bank_card_number_wrong));
+        } else if (bank == null) {
+            AppContext.showToast(getString(R.string.user_bank_hint));
+        } else if (areaId == null) {
+            AppContext.showToast(getString(R.string.user_area_hint));
         } else {
             addBankCard(cardNum);
         }

@@ -149,6 +149,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 						// re-sends happen at 1 and 2, so one tap makes at most three requests.
 						if (mgs < 3) {
 							getMsgCode();
+						} else {
+							AppContext.showToast(baseResponse.getErrMsg());
 						}
 					}else{
 						AppContext.showToast(baseResponse.getErrMsg());

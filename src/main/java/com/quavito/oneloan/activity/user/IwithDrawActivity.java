@@ -147,7 +147,7 @@ public class IwithDrawActivity extends BaseActivity {
                     JSONObject object = new JSONObject(baseResponse.getData());
                     // "N" shows the bind-card prompt and stops parsing. Tapping it opens
                     // PersonalSettingActivity and closes this screen. Any key missing from the
-                    // JSON throws and ends in the catch below.
+                    // JSON throws and ends in the catch below, which offers the retry layout.
                     if (!StringUtils.isEmpty(object.getString("hasBankCard")) && object.getString("hasBankCard").equals("N")) {
                         showLoadingFailLayout("您还没有绑定银行卡，点击前往", false, new View.OnClickListener() {
                             @Override
@@ -176,6 +176,7 @@ public class IwithDrawActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onRequestFailure(baseResponse);
                 }
             }
 

@@ -112,6 +112,8 @@ public class ModifyBindBankCarActivity extends BaseActivity implements View.OnCl
                             if (response.getErrCode() == 0) {
                                 if (mgs < 3) {
                                     getCodes();
+                                } else {
+                                    AppContext.showToast(response.getErrMsg());
                                 }
                             } else {
                                 AppContext.showToast(response.getErrMsg());

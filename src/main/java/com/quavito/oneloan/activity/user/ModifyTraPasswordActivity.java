@@ -157,6 +157,8 @@ public class ModifyTraPasswordActivity extends BaseActivity {
                 if (response.getErrCode() == 0) {
                     if (msgs < 3) {
                         getMsgCode();
+                    } else {
+                        AppContext.showToast(response.getErrMsg());
                     }
                 } else {
                     AppContext.showToast(response.getErrMsg());

@@ -28,8 +28,8 @@ public class PatternLoginActivity extends BaseActivity {
     private TextView forgetTV;
     private TextView msgTV;
     /**
-     * Lives only in this activity instance, so the count starts again at 0 each time the screen is
-     * created.
+     * Kept in the user properties, so leaving or re-creating the screen does not start the count
+     * again at 0; an unlock or a newly saved pattern clears it.
      */
     private int mFailedPatternAttemptsSinceLastTimeout = 0;
     private Animation mShakeAnim;
@@ -49,6 +49,8 @@ public class PatternLoginActivity extends BaseActivity {
         lockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
         nameTV = (TextView) findViewById(R.id.nameTV);
         mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
+        String failed = UserCache.getProperty("pattern_failed_attempts");
+        mFailedPatternAttemptsSinceLastTimeout = StringUtils.isEmpty(failed) ? 0 : Integer.parseInt(failed);
     }
 
     @Override
@@ -101,6 +103,7 @@ public class PatternLoginActivity extends BaseActivity {
             }
             if (AppContext.getInstance().getLockPatternUtils().checkPattern(pattern)) {
                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
+                UserCache.saveProperty("pattern_failed_attempts", "");
                 Intent intent = new Intent(PatternLoginActivity.this, MainActivity.class);
                 intent.putExtra("start", 1);
                 startActivity(intent);
@@ -110,6 +113,7 @@ public class PatternLoginActivity extends BaseActivity {
                 // Patterns shorter than 4 cells show a hint and do not count as failed attempts.
                 if (pattern.size() >= 4) {
                     mFailedPatternAttemptsSinceLastTimeout++;
+                    UserCache.saveProperty("pattern_failed_attempts", String.valueOf(mFailedPatternAttemptsSinceLastTimeout));
                     // Example: after the 3rd counted failure, retry is 5 - 3 = 2. On the 5th,
                     // retry is 0 and the logout branch below runs right away.
                     int retry = 5 - mFailedPatternAttemptsSinceLastTimeout;

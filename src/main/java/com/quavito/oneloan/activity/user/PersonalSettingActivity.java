@@ -180,8 +180,10 @@ public class PersonalSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only status "N" opens real-name validation. Any other value shows the
-                // already-verified toast.
-                if (StringUtils.equals(UserCache.getAccountEntity().getIdStatus(), "N")) {
+                // already-verified toast; with no account info cached, only a toast says so.
+                if (UserCache.getAccountEntity() == null) {
+                    AppContext.showToast("获取安全认证信息失败");
+                } else if (StringUtils.equals(UserCache.getAccountEntity().getIdStatus(), "N")) {
                     StringUtils.startActivity(PersonalSettingActivity.this, RrealnameValidateActivity.class);
                 } else {
                     AppContext.showToast("已经通过认证");
@@ -192,8 +194,10 @@ public class PersonalSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only status "N" opens the screen for setting a trade password. Any other value
-                // opens the modify screen.
-                if (StringUtils.equals(UserCache.getAccountEntity().getTxPasswordStatus(), "N")) {
+                // opens the modify screen; with no account info cached, only a toast says so.
+                if (UserCache.getAccountEntity() == null) {
+                    AppContext.showToast("获取安全认证信息失败");
+                } else if (StringUtils.equals(UserCache.getAccountEntity().getTxPasswordStatus(), "N")) {
                     StringUtils.startActivity(PersonalSettingActivity.this, TradPasswordActivity.class);
 
                 } else {

@@ -258,6 +258,8 @@ public class RechargeActivity extends BaseActivity {
     private void initBankCard(BankCard bankCard){
         if(bankCard.getBank() == null){
             bankTV.setVisibility(View.GONE);
+        }else{
+            bankTV.setVisibility(View.VISIBLE);
         }
         bankTV.setText(bankCard.getBank());
         cardNumTV.setText(bankCard.getCardNum());

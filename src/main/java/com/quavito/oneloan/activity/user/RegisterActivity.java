@@ -234,6 +234,8 @@ public class RegisterActivity extends BaseActivity {
                     if (baseResponse.getErrCode() == 0) {
                         if (mgs < 3) {
                             getMsgCode();
+                        } else {
+                            AppContext.showToast(baseResponse.getErrMsg());
                         }
                     } else {
                         AppContext.showToast(baseResponse.getErrMsg());

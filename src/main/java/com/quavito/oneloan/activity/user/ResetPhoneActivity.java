@@ -159,6 +159,8 @@ public class ResetPhoneActivity extends BaseActivity {
                     if (baseResponse.getErrCode() == 0) {
                         if (msgs < 3) {
                             getMsgCode();
+                        } else {
+                            AppContext.showToast(baseResponse.getErrMsg());
                         }
                     } else
                         AppContext.showToast(baseResponse.getErrMsg());

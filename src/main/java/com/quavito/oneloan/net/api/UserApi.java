@@ -304,7 +304,7 @@ public class UserApi {
         bean.setAreaId(areaId);
         bean.setBankId(id);
 
-        String function = "/user/bindBankCard ";
+        String function = "/user/bindBankCard";
         CommonApi.request(true, bean, function, handler, callBack);
     }
 

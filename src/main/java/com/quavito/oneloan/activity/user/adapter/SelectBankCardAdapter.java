@@ -34,6 +34,8 @@ public class SelectBankCardAdapter extends BaseAdapter {
             // shown.
             if (entity.getBank() == null) {
                 holder.bankTV.setVisibility(View.GONE);
+            } else {
+                holder.bankTV.setVisibility(View.VISIBLE);
             }
             holder.bankTV.setText(entity.getBank());
             holder.numTV.setText(entity.getCardNum());

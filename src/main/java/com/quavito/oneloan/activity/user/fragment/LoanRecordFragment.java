@@ -120,6 +120,7 @@ public class LoanRecordFragment extends BaseFragment implements
             @Override
             public void onRequestFailure(BaseResponse baseResponse) {
                 super.onRequestFailure(baseResponse);
+                requestListFinish(false, null);
                 showLoadingFailLayout();
             }
 
