@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,14 @@ public abstract class AppTest {
     protected static void token() {
         SessionApi.authorizeAndToken(System.currentTimeMillis());
         waitUntil(() -> AppContext.getACache().getAsString("key_access_token") != null);
+    }
+
+    /** Waits until the app has fetched a new access token in place of a stale one. */
+    protected static void awaitFreshToken() {
+        waitUntil(() -> {
+            String token = AppContext.getACache().getAsString("key_access_token");
+            return token != null && !token.equals("stale");
+        });
     }
 
     /** Asserts the request succeeded (showing the server's message) and returns the answer. */
@@ -295,6 +304,11 @@ public abstract class AppTest {
         c.recreate();
         idle();
         return c.get();
+    }
+
+    /** The fragments the activity's manager holds. */
+    protected static int fragments(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().size();
     }
 
     /** Runs what is queued on the main thread. */

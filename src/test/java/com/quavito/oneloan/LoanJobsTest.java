@@ -2,6 +2,7 @@ package com.quavito.oneloan;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.quavito.oneloan.activity.borrowing.IssuedLoanOneActivity;
 import com.quavito.oneloan.activity.borrowing.IssuedLoanThreeActivity;
 import com.quavito.oneloan.activity.borrowing.IssuedLoanTwoActivity;
 import com.quavito.oneloan.activity.borrowing.LoanTypeDetailsActivity;
+import com.quavito.oneloan.activity.main.AlreadyFragment;
 import com.quavito.oneloan.activity.main.MainActivity;
 import com.quavito.oneloan.activity.user.AddBankCardActivity;
 import com.quavito.oneloan.activity.user.LoanRateCalputerActivity;
@@ -104,7 +106,7 @@ public class LoanJobsTest extends AppTest {
         waitUntil(() -> "正在请求令牌，请稍后再试".equals(lastToast()));
         assertNotNull(UserCache.getAccountEntity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        waitUntil(() -> !"stale".equals(AppContext.getACache().getAsString("key_access_token")));
+        awaitFreshToken();
         Activity one = apply(details);
         assertEquals(4, one.getIntent().getIntExtra("loan_type", 0));
         assertEquals(View.GONE, one.findViewById(R.id.threeRL).getVisibility());
@@ -116,16 +118,16 @@ public class LoanJobsTest extends AppTest {
         Activity main = main("公薪贷");
         Activity one = apply(details(main, R.id.myplantingBT));
         assertTrue(one instanceof IssuedLoanOneActivity);
-        pickAddress(one, R.id.hometownAddressTV, 1);
         type(one, R.id.et1, "水稻");
         type(one, R.id.et2, "0");
         pickAddress(one, R.id.addressTV, 0);
         assertEquals("有", pickFromList(one, R.id.realEstateTv, 0));
         type(one, R.id.annualIncomeTv, "100000");
+        pickAddress(one, R.id.hometownAddressTV, 1);
         assertTrue(one.findViewById(R.id.submitBT).isEnabled());
         click(one, R.id.submitBT);
         assertEquals("种植面积必须大于0", lastToast());
-        type(one, R.id.et2, "20");
+        type(one, R.id.et2, "3000000000");
         click(one, R.id.submitBT);
         Activity two = awaitNext();
         assertTrue(two instanceof IssuedLoanTwoActivity);
@@ -195,6 +197,13 @@ public class LoanJobsTest extends AppTest {
         click(main, R.id.applyBT);
         Activity again = next();
         assertEquals("种植贷详情", text(again, R.id.titleTV));
+        // Re-created by the system (as after a configuration change), the tab shows one page.
+        FragmentActivity restored = (FragmentActivity) recreate(main);
+        waitUntil(() -> restored.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AlreadyFragment && f.getView() != null));
+        settle();
+        assertEquals(1, restored.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.contentFrame && !f.isHidden()).count());
     }
 
     @Test

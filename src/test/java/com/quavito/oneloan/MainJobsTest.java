@@ -73,6 +73,8 @@ public class MainJobsTest extends AppTest {
         waitUntil(() -> countRows(list) == 11);
         scrollToEnd(list);
         assertTrue(screenText((Activity) list.getContext()).contains("注册成功，欢迎使用"));
+        // Re-created (as after a configuration change), the screen keeps one list.
+        assertEquals(1, fragments(recreate((Activity) list.getContext())));
     }
 
     @Test

@@ -128,8 +128,14 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(PersonalSettingActivity.class.getName(), startedName());
         assertTrue(r.isFinishing());
 
+        // A failed first load says so, and a tap on it loads again.
+        AppContext.getACache().put("key_access_token", "stale");
         acc.findViewById(R.id.transactionRecordsRL).performClick();
         Activity t = next();
+        waitText(page(t, 0), R.id.loadingHintTV, "加载失败，点击重试");
+        awaitFreshToken();
+        // (the list's footer has a view of the same id, so the page's one is found by its text view)
+        ((View) page(t, 0).findViewById(R.id.loadingHintTV).getParent()).performClick();
         waitText(page(t, 0), R.id.loadingHintTV, "暂无放款记录");
         click(t, R.id.withdrawRecordTV);
         waitText(page(t, 1), R.id.loadingHintTV, "暂无提现记录");
@@ -141,7 +147,7 @@ public class MoneyJobsTest extends AppTest {
         status.setByte(ptr, PtrFrameLayout.PTR_STATUS_LOADING);
         AppContext.getACache().put("key_access_token", "stale");
         assertTrue(pull(page(t, 1)));
-        waitUntil(() -> !"stale".equals(AppContext.getACache().getAsString("key_access_token")));
+        awaitFreshToken();
         settle();
         assertFalse(ptr.isRefreshing());
     }

@@ -96,7 +96,7 @@ public class RepayJobsTest extends AppTest {
         waitUntil(() -> text(overdue, R.id.overdueTV).length() > 0);
         assertEquals("100.50", text(overdue, R.id.overdueTV));
         assertEquals("0.50元", text(overdue, R.id.penaltyAmtTV));
-        assertEquals("100.000", text(overdue, R.id.totalRepayAmtTV));
+        assertEquals("100.00", text(overdue, R.id.totalRepayAmtTV));
         assertEquals("5", text(overdue, R.id.deplayDayOfRepayTV));
         pay(overdue, R.id.applyBT, TRADE_PASSWORD);
         waitUntil(() -> overdue.isFinishing() && "逾期已还".equals(status(details, 0)));
@@ -142,6 +142,9 @@ public class RepayJobsTest extends AppTest {
         assertEquals("待还", status(details, 1));
         click(details, R.id.loanagreementBT);
         assertAgreement(nextStarted(LoanAgreementActivity.class), loanId);
+        // Re-created (as after a configuration change), each screen keeps one page.
+        assertEquals(1, fragments(recreate(mine)));
+        assertEquals(1, fragments(recreate(details)));
     }
 
     // ---- setup and helpers ----

@@ -54,7 +54,7 @@ public class SecurityJobsTest extends AppTest {
         returnTo(settings);
         click(settings, R.id.nameAuthenticationLL);
         assertEquals("获取安全认证信息失败", lastToast());
-        waitUntil(() -> !"stale".equals(AppContext.getACache().getAsString("key_access_token")));
+        awaitFreshToken();
         returnTo(settings);
         click(settings, R.id.nameAuthenticationLL);
         Activity real = next();

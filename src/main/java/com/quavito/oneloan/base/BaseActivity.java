@@ -192,6 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IHandler
     }
 
     public void setRiseNumberTextView(RiseNumberTextView numberTextView, String number) {
+        numberTextView.withNumber(Float.parseFloat(number), null, number.contains("."));
         numberTextView.start();
     }
 

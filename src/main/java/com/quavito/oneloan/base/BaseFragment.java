@@ -123,9 +123,8 @@ public abstract class BaseFragment extends Fragment {
      *
      */
     protected void showLoadingFailLayout() {
-        // The error text and hidden spinner are set only when loadingLL becomes visible. If it is
-        // already visible they stay as they were. The tap only restores the loading text and
-        // spinner.
+        // The error text and hidden spinner are set whether or not loadingLL was already visible.
+        // The tap restores the loading text and spinner and loads again through refreshData.
         if (contentRL != null) {
             if (contentRL.getVisibility() == View.VISIBLE) {
                 contentRL.setVisibility(View.GONE);
@@ -135,15 +134,16 @@ public abstract class BaseFragment extends Fragment {
             if (loadingLL.getVisibility() != View.VISIBLE) {
 
                 loadingLL.setVisibility(View.VISIBLE);
-                loadingPB.setVisibility(View.GONE);
-                loadingHintTV.setText(R.string.error_view_load_error_click_to_refresh);
             }
+            loadingPB.setVisibility(View.GONE);
+            loadingHintTV.setText(R.string.error_view_load_error_click_to_refresh);
             loadingLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showLoadingLayout();
                     loadingHintTV.setText(R.string.error_view_loading);
                     loadingPB.setVisibility(View.VISIBLE);
+                    refreshData();
                 }
             });
         }

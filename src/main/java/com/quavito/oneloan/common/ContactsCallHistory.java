@@ -72,7 +72,7 @@ public class ContactsCallHistory {
                 //得到联系人名称
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 //得到联系人ID
-                Long contactid = phoneCursor.getLong(PHONES_CONTACT_LOOKUP_INDEX);
+                String contactid = phoneCursor.getString(PHONES_CONTACT_LOOKUP_INDEX);
                 //得到联系人次数
                 String times_contacted = phoneCursor.getString(PHONES_CONTACT_CONTACTED_INDEX);
                 //最后一次联系时间
@@ -86,7 +86,7 @@ public class ContactsCallHistory {
                 // numeric.
                 if (last_time_contacted != null) {
 
-                    SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(Long
                             .parseLong(last_time_contacted));
                     String time = sfd.format(date);
@@ -138,7 +138,7 @@ public class ContactsCallHistory {
                 //得到联系人名称
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 //得到联系人ID
-                Long contactid = phoneCursor.getLong(PHONES_CONTACT_LOOKUP_INDEX);
+                String contactid = phoneCursor.getString(PHONES_CONTACT_LOOKUP_INDEX);
                 //得到联系人次数
                 String times_contacted = phoneCursor.getString(PHONES_CONTACT_CONTACTED_INDEX);
                 //最后一次联系时间
@@ -151,7 +151,7 @@ public class ContactsCallHistory {
                 addressBookEntity.setTimes_contacted(times_contacted);
                 if (last_time_contacted != null) {
 
-                    SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(Long
                             .parseLong(last_time_contacted));
                     String time = sfd.format(date);
@@ -204,7 +204,7 @@ public class ContactsCallHistory {
             AddressBookEntity addressBookEntity = new AddressBookEntity();
 
 
-            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = new Date(Long
                     .parseLong(cursor.getString(cursor
                             .getColumnIndexOrThrow(CallLog.Calls.DATE))));

@@ -114,7 +114,7 @@ public class EfficiencyUtils {
      *  设置是否有不动产
      */
     public static String setAssetStatus(String status){
-        String sta = "请选择";
+        String sta = "";
         if(!TextUtils.isEmpty(status)){
             switch (status) {
                 case "是":

@@ -127,10 +127,10 @@ public class SelectSimpleInfoUtils {
                     String phoneNumber = phone.getString(index);
                     result=phoneNumber;
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
 
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
 

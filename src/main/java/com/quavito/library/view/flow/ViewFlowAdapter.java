@@ -17,9 +17,9 @@ public class ViewFlowAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// Infinite loop reports Integer.MAX_VALUE rows; null data reports 0.
+		// Infinite loop reports Integer.MAX_VALUE rows unless the data is empty; null data reports 0.
 		return data != null ?
-				isInfiniteLoop ? Integer.MAX_VALUE : data.size()
+				isInfiniteLoop && data.size() > 0 ? Integer.MAX_VALUE : data.size()
 				: 0;
 	}
 

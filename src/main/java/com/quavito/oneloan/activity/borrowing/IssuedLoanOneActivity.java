@@ -86,7 +86,7 @@ public class IssuedLoanOneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(flag==1){
-                    if(Integer.parseInt(et2.getText().toString())<1){
+                    if(Double.parseDouble(et2.getText().toString())<1){
                         AppContext.showToast("种植面积必须大于0");
                     }else{
                         LoanEntity loanEntity = new LoanEntity();
@@ -108,7 +108,7 @@ public class IssuedLoanOneActivity extends BaseActivity {
                 }else if(flag==2){
                     // The form is rejected only when both values are below 1, so one positive
                     // value is enough. For example, et1=0 and et2=3 passes.
-                    if(Integer.parseInt(et1.getText().toString())<1&&Integer.parseInt(et2.getText().toString())<1){
+                    if(Double.parseDouble(et1.getText().toString())<1&&Double.parseDouble(et2.getText().toString())<1){
                         AppContext.showToast("养殖总产值或养殖周期必须大于0");
                     }else{
                         LoanEntity loanEntity = new LoanEntity();
@@ -132,7 +132,7 @@ public class IssuedLoanOneActivity extends BaseActivity {
                     // Type 5 checks only et1, and types 3 and 4 skip the numeric check. For types
                     // 3 to 5 the second name/value pair is never sent.
                     if(flag==5){
-                        if(Integer.parseInt(et1.getText().toString())<1){
+                        if(Double.parseDouble(et1.getText().toString())<1){
                             AppContext.showToast("月支出必须大于0");
                         }else{
                             LoanEntity loanEntity = new LoanEntity();
@@ -261,8 +261,8 @@ public class IssuedLoanOneActivity extends BaseActivity {
                 }
             }
         });
-        // This field has no text watcher of its own. Filling it re-evaluates the submit button
-        // only once a watched field changes.
+        // This field has no text watcher of its own; onActivityResult re-evaluates the submit
+        // button when it is filled.
         hometownAddressEV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,6 +361,14 @@ public class IssuedLoanOneActivity extends BaseActivity {
                 hkCityStr = data.getStringExtra("city");
                 nativeRegionCode = data.getStringExtra("cityCode");
                 hometownAddressEV.setText(hkCityStr);
+                // This field has no text watcher, so the submit button is re-evaluated here.
+                if (flag == 1 || flag == 2) {
+                    ViewUtils.setBTSatus(addressEV, et1, et2, hometownAddressEV, realEstateTv, annualIncomeTv, submitBtn);
+                } else if (flag == 3 || flag == 4) {
+                    ViewUtils.setBTSatus(addressEV, hometownAddressEV, realEstateTv, annualIncomeTv, submitBtn);
+                } else if (flag == 5) {
+                    ViewUtils.setBTSatus(addressEV, et1, hometownAddressEV, realEstateTv, annualIncomeTv, submitBtn);
+                }
             }
 
             if (requestCode == 3) {

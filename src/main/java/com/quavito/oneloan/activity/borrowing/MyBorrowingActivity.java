@@ -26,13 +26,16 @@ public class MyBorrowingActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        // The page content lives in MyBorrowingFragment, which is added into contentFrame here.
-        // This activity only supplies the container and the toolbar title.
+        // The page content lives in MyBorrowingFragment, which is added into contentFrame here on
+        // first creation; a re-created activity gets it back from its saved state. This activity
+        // only supplies the container and the toolbar title.
         contentFrame = (FrameLayout) findViewById(R.id.contentFrame);
-        transcation = getSupportFragmentManager().beginTransaction();
-        MyBorrowingFragment acquireFragment = new MyBorrowingFragment();
-        transcation.add(R.id.contentFrame, acquireFragment);
-        transcation.commit();
+        if (savedInstanceState == null) {
+            transcation = getSupportFragmentManager().beginTransaction();
+            MyBorrowingFragment acquireFragment = new MyBorrowingFragment();
+            transcation.add(R.id.contentFrame, acquireFragment);
+            transcation.commit();
+        }
         setToolbar("我的借款");
     }
 }

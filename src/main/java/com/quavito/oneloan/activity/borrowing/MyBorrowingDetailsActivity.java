@@ -25,12 +25,15 @@ public class MyBorrowingDetailsActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         // The details content lives in MyBorrowingDetailsFragment, which is added into
-        // contentFrame. The toolbar uses the same title as the borrowing list page.
+        // contentFrame on first creation; a re-created activity gets it back from its saved
+        // state. The toolbar uses the same title as the borrowing list page.
         contentFrame = (FrameLayout) findViewById(R.id.contentFrame);
-        transcation = getSupportFragmentManager().beginTransaction();
-        MyBorrowingDetailsFragment acquireFragment = new MyBorrowingDetailsFragment();
-        transcation.add(R.id.contentFrame, acquireFragment);
-        transcation.commit();
+        if (savedInstanceState == null) {
+            transcation = getSupportFragmentManager().beginTransaction();
+            MyBorrowingDetailsFragment acquireFragment = new MyBorrowingDetailsFragment();
+            transcation.add(R.id.contentFrame, acquireFragment);
+            transcation.commit();
+        }
         setToolbar("我的借款");
     }
 

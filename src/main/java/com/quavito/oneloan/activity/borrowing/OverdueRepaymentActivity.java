@@ -132,8 +132,8 @@ public class OverdueRepaymentActivity extends BaseActivity{
                 repayDateTV.setText(DateUtils.formatDate(repays.getRepayDate(),"yyyy-MM-dd"));
                 deplayDayOfRepayTV.setText(repays.getDeplayDayOfRepay());
                 // This shows the amount without the penalty: a total of 105.5 minus a penalty of
-                // 5.5 gives 100, formatted with the pattern 0.000.
-                totalRepayAmtTV.setText(toDecimalFormat(Double.parseDouble(repays.getTotalRepayAmt())-Double.parseDouble(repays.getPenaltyAmt()),"0.000"));
+                // 5.5 gives 100, formatted with the pattern 0.00.
+                totalRepayAmtTV.setText(toDecimalFormat(Double.parseDouble(repays.getTotalRepayAmt())-Double.parseDouble(repays.getPenaltyAmt()),"0.00"));
                 // overdueTV keeps the total as sent, penalty included, and this text is what the
                 // password dialog displays.
                 overdueTV.setText(repays.getTotalRepayAmt());

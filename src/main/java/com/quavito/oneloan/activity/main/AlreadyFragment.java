@@ -36,7 +36,20 @@ public class AlreadyFragment extends BaseFragment {
 	public AlreadyFragment(String productName, String productId) {
 		this.productName = productName;
 		this.productId = productId;
+		// Kept in the arguments too, so a fragment the system re-creates gets them back in onCreate.
+		Bundle args = new Bundle();
+		args.putString("productName", productName);
+		args.putString("productId", productId);
+		setArguments(args);
+	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			productName = getArguments().getString("productName");
+			productId = getArguments().getString("productId");
+		}
 	}
 
 	@Override
@@ -87,8 +100,8 @@ public class AlreadyFragment extends BaseFragment {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				// productId must be a decimal integer string. parseInt throws
-				// NumberFormatException otherwise, including null from the no-argument
-				// constructor.
+				// NumberFormatException otherwise, including null when the no-argument
+				// constructor was used without arguments.
 				bundle.putInt("loan_type", Integer.parseInt(productId));
 				// The title is the product name plus a suffix, e.g. "种植贷" gives "种植贷详情".
 				bundle.putString("activity_title", productName+"详情");

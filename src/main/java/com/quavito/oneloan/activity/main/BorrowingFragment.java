@@ -66,9 +66,17 @@ public class BorrowingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Leaves context null.
+	 * Used when the system re-creates the fragment; onCreate then takes the activity as context.
 	 */
 	public BorrowingFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = mContext;
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -47,6 +48,19 @@ public class BorrowingStateFragment extends BaseFragment {
 	 * instead of addFragment.
 	 */
 	private Fragment currentFragment = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Pages restored with a re-created activity are removed; the stage query adds fresh ones.
+		if (savedInstanceState != null) {
+			for (Fragment fragment : mContext.getSupportFragmentManager().getFragments()) {
+				if (fragment != null && fragment.getId() == R.id.contentFrame) {
+					mContext.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+				}
+			}
+		}
+	}
 
 	@Override
 	protected int getLayoutId() {

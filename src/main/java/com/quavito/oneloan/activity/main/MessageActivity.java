@@ -24,11 +24,14 @@ public class MessageActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         contentFrame = (FrameLayout) findViewById(R.id.contentFrame);
-        // Adds a new MessageFragment into contentFrame, which must exist in activity_message.
-        transcation = getSupportFragmentManager().beginTransaction();
-        MessageFragment fragment = new MessageFragment();
-        transcation.add(R.id.contentFrame, fragment);
-        transcation.commit();
+        // Adds a new MessageFragment into contentFrame, which must exist in activity_message; a
+        // re-created activity gets it back from its saved state.
+        if (savedInstanceState == null) {
+            transcation = getSupportFragmentManager().beginTransaction();
+            MessageFragment fragment = new MessageFragment();
+            transcation.add(R.id.contentFrame, fragment);
+            transcation.commit();
+        }
         setToolbar("消息");
     }
 }

@@ -1,5 +1,6 @@
 package com.quavito.oneloan.activity.borrowing.fragment;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
@@ -68,11 +69,22 @@ public class LoanAuditFragment extends BaseFragment {
 	}
 
 	/**
-	 * The lint suppression covers this non-default constructor, which the system cannot use to
-	 * re-create the fragment.
+	 * The lint suppression covers this non-default constructor. The system re-creates the fragment
+	 * with the no-argument one, and it takes its activity in onCreate.
 	 */
 	public LoanAuditFragment(BaseActivity context) {
 		this.context = context;
+	}
+
+	public LoanAuditFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = mContext;
+		}
 	}
 
 	@Override

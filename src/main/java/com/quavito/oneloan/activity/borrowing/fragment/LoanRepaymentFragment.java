@@ -1,5 +1,6 @@
 package com.quavito.oneloan.activity.borrowing.fragment;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -47,10 +48,23 @@ public class LoanRepaymentFragment extends BaseListFragment {
     private int bidId;
 
     /**
-     * The activity is kept for its handler, which requestList passes to the detail request.
+     * The activity is kept for its handler, which requestList passes to the detail request. A
+     * fragment the system re-creates comes through the no-argument constructor and takes its
+     * activity in onCreate.
      */
     public LoanRepaymentFragment(BaseActivity context) {
         this.context = context;
+    }
+
+    public LoanRepaymentFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = mContext;
+        }
     }
 
     @Override
@@ -159,11 +173,14 @@ public class LoanRepaymentFragment extends BaseListFragment {
                                 }.getType());
 
                         // The agreement screen uses the first entry's bid id; an empty array
-                        // resets it to 0 but still finishes with the empty list.
+                        // resets it to 0 and shows the no-data text, but still finishes with the
+                        // empty list.
                         if(list.size()<=0){
                             bidId = 0;
+                            nodataTV.setVisibility(View.VISIBLE);
                         }else {
                             bidId = list.get(0).getBidId();
+                            nodataTV.setVisibility(View.GONE);
                         }
 
                         requestListFinish(true, list);

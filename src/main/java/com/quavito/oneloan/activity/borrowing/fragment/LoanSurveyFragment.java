@@ -1,5 +1,6 @@
 package com.quavito.oneloan.activity.borrowing.fragment;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.text.Spannable;
@@ -45,10 +46,22 @@ public class LoanSurveyFragment extends BaseFragment{
 
     /**
      * The activity supplies both the screen size used for table cell sizes and the handler for the
-     * request.
+     * request. A fragment the system re-creates comes through the no-argument constructor and
+     * takes its activity in onCreate.
      */
     public LoanSurveyFragment(BaseActivity context) {
         this.context = context;
+    }
+
+    public LoanSurveyFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = mContext;
+        }
     }
 
 

@@ -160,6 +160,7 @@ public class MyBorrowingDetailsFragment extends BaseListFragment {
 							statusSStr.setSpan(new AbsoluteSizeSpan(12, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							statusSStr.setSpan(new AbsoluteSizeSpan(24, true), 3, statusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							stateTV.setText(statusSStr);
+							overduehintLL.setVisibility(View.VISIBLE);
 						}else {
 							overduehintLL.setVisibility(View.GONE);
 							// Non-overdue states show the status text passed in from the list
@@ -198,10 +199,12 @@ public class MyBorrowingDetailsFragment extends BaseListFragment {
 							propsValueSecondTV.setText(produ.getPropsValueSecond());
 						}
 						yearlySalaryTV.setText(produ.getYearlySalary());
-						// An empty repayment list shows the no-data text, and the empty list is
-						// still passed to requestListFinish.
+						// An empty repayment list shows the no-data text, any other hides it, and
+						// the empty list is still passed to requestListFinish.
 						if(produ.getRepays().size() == 0 ){
 							nodataTV.setVisibility(View.VISIBLE);
+						}else {
+							nodataTV.setVisibility(View.GONE);
 						}
 						requestListFinish(true, produ.getRepays() );
 					}
