@@ -150,6 +150,9 @@ public class MoneyJobsTest extends AppTest {
         awaitFreshToken();
         settle();
         assertFalse(ptr.isRefreshing());
+        // Re-created by the system (as after a configuration change), the records load again.
+        Activity again = recreate(t);
+        waitUntil(() -> screenText(again).contains("暂无放款记录"));
     }
 
     @Test

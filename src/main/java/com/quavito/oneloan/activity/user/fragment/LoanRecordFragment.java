@@ -1,6 +1,7 @@
 package com.quavito.oneloan.activity.user.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -61,6 +62,21 @@ public class LoanRecordFragment extends BaseFragment implements
 
     public LoanRecordFragment(int type) {
         transType = type;
+        // Kept in the arguments too, so a fragment the system re-creates gets it back in onCreate.
+        Bundle args = new Bundle();
+        args.putInt("transType", type);
+        setArguments(args);
+    }
+
+    public LoanRecordFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            transType = getArguments().getInt("transType");
+        }
     }
 
     @Override
