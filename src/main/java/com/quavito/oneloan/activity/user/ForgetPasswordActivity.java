@@ -144,14 +144,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 				@Override
 				public void onRequestFailure(BaseResponse baseResponse) {
 					super.onRequestFailure(baseResponse);
-					if (baseResponse.getErrCode() == 0){
-						// Error code 0 triggers a re-send. mgs is 1 after the first send, and
-						// re-sends happen at 1 and 2, so one tap makes at most three requests.
-						if (mgs < 3) {
-							getMsgCode();
-						} else {
-							AppContext.showToast(baseResponse.getErrMsg());
-						}
+					// Error code 0 triggers a re-send. mgs is 1 after the first send, and
+					// re-sends happen at 1 and 2, so one tap makes at most three requests; the
+					// last failure, like any other code, shows the message.
+					if (baseResponse.getErrCode() == 0 && mgs < 3){
+						getMsgCode();
 					}else{
 						AppContext.showToast(baseResponse.getErrMsg());
 					}

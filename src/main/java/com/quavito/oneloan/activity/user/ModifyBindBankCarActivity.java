@@ -108,13 +108,10 @@ public class ModifyBindBankCarActivity extends BaseActivity implements View.OnCl
                             super.onRequestFailure(response);
                             // An error code of 0 triggers a silent retry. The counter caps this at
                             // three requests per tap: the first call sets it to 1, retries raise
-                            // it to 2 and 3, then it stops. Any other code is shown to the user.
-                            if (response.getErrCode() == 0) {
-                                if (mgs < 3) {
-                                    getCodes();
-                                } else {
-                                    AppContext.showToast(response.getErrMsg());
-                                }
+                            // it to 2 and 3, then it stops. The last failure, like any other code,
+                            // is shown to the user.
+                            if (response.getErrCode() == 0 && mgs < 3) {
+                                getCodes();
                             } else {
                                 AppContext.showToast(response.getErrMsg());
                             }

@@ -153,13 +153,9 @@ public class ModifyTraPasswordActivity extends BaseActivity {
             public void onRequestFailure(BaseResponse response) {
                 super.onRequestFailure(response);
                 // An error code of 0 retries silently until msgs reaches 3, so three requests at
-                // most. Any other code is shown to the user.
-                if (response.getErrCode() == 0) {
-                    if (msgs < 3) {
-                        getMsgCode();
-                    } else {
-                        AppContext.showToast(response.getErrMsg());
-                    }
+                // most. The last failure, like any other code, is shown to the user.
+                if (response.getErrCode() == 0 && msgs < 3) {
+                    getMsgCode();
                 } else {
                     AppContext.showToast(response.getErrMsg());
                 }

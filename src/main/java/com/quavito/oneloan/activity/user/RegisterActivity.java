@@ -229,14 +229,10 @@ public class RegisterActivity extends BaseActivity {
                     dismissLoadProgress();
                     // A failure with errCode 0 is retried automatically, and any other code shows
                     // the server message. Worked through: the tap sets 0, and the requests raise
-                    // it to 1, 2, then 3, where retrying stops. That is at most three requests per
-                    // tap.
-                    if (baseResponse.getErrCode() == 0) {
-                        if (mgs < 3) {
-                            getMsgCode();
-                        } else {
-                            AppContext.showToast(baseResponse.getErrMsg());
-                        }
+                    // it to 1, 2, then 3, where retrying stops and the message shows. That is at
+                    // most three requests per tap.
+                    if (baseResponse.getErrCode() == 0 && mgs < 3) {
+                        getMsgCode();
                     } else {
                         AppContext.showToast(baseResponse.getErrMsg());
                     }

@@ -154,14 +154,10 @@ public class ResetPhoneActivity extends BaseActivity {
                     super.onRequestFailure(baseResponse);
 
                     // Error code 0 retries silently. With msgs at 1 and then 2 it re-requests, so
-                    // a tap sends at most 3 requests. Each retry rereads the phone field. Any
-                    // other code shows the server message and stops.
-                    if (baseResponse.getErrCode() == 0) {
-                        if (msgs < 3) {
-                            getMsgCode();
-                        } else {
-                            AppContext.showToast(baseResponse.getErrMsg());
-                        }
+                    // a tap sends at most 3 requests. Each retry rereads the phone field. The
+                    // last failure, like any other code, shows the server message and stops.
+                    if (baseResponse.getErrCode() == 0 && msgs < 3) {
+                        getMsgCode();
                     } else
                         AppContext.showToast(baseResponse.getErrMsg());
                 }
