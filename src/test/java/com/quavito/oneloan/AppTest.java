@@ -115,6 +115,11 @@ public abstract class AppTest {
         waitUntil(() -> AppContext.getACache().getAsString("key_access_token") != null);
     }
 
+    /** Puts a token the server does not know where the app keeps its access token. */
+    protected static void staleToken() {
+        AppContext.getACache().put("key_access_token", "stale");
+    }
+
     /** Waits until the app has fetched a new access token in place of a stale one. */
     protected static void awaitFreshToken() {
         waitUntil(() -> {

@@ -102,7 +102,7 @@ public class LoanJobsTest extends AppTest {
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
             SystemClock.sleep(1);
         }
-        AppContext.getACache().put("key_access_token", "stale");
+        staleToken();
         waitUntil(() -> "正在请求令牌，请稍后再试".equals(lastToast()));
         assertNotNull(UserCache.getAccountEntity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

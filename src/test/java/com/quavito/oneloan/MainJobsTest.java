@@ -82,7 +82,7 @@ public class MainJobsTest extends AppTest {
         settledUser();
         ListView list = messageList(mainLoggedIn());
         settle();
-        AppContext.getACache().put("key_access_token", "stale");
+        staleToken();
         scrollToEnd(list);
         waitUntil(() -> "正在请求令牌，请稍后再试".equals(lastToast()));
         String text = screenText((Activity) list.getContext());

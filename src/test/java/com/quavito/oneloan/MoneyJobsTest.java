@@ -129,7 +129,7 @@ public class MoneyJobsTest extends AppTest {
         assertTrue(r.isFinishing());
 
         // A failed first load says so, and a tap on it loads again.
-        AppContext.getACache().put("key_access_token", "stale");
+        staleToken();
         acc.findViewById(R.id.transactionRecordsRL).performClick();
         Activity t = next();
         waitText(page(t, 0), R.id.loadingHintTV, "加载失败，点击重试");
@@ -145,7 +145,7 @@ public class MoneyJobsTest extends AppTest {
         Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
         status.setAccessible(true);
         status.setByte(ptr, PtrFrameLayout.PTR_STATUS_LOADING);
-        AppContext.getACache().put("key_access_token", "stale");
+        staleToken();
         assertTrue(pull(page(t, 1)));
         awaitFreshToken();
         settle();

@@ -50,7 +50,7 @@ public class SecurityJobsTest extends AppTest {
         Activity settings = openSettings();
         // With no account info (its request failed), a tap says so and opens nothing.
         AppContext.getACache().remove("key_account_entity");
-        AppContext.getACache().put("key_access_token", "stale");
+        staleToken();
         returnTo(settings);
         click(settings, R.id.nameAuthenticationLL);
         assertEquals("获取安全认证信息失败", lastToast());

@@ -219,7 +219,7 @@ public class PatternCreateActivity extends BaseActivity {
      */
     private void saveChosenPatternAndFinish() {
         AppContext.getInstance().getLockPatternUtils().saveLockPattern(mChosenPattern);
-        UserCache.saveProperty("pattern_failed_attempts", "");
+        UserCache.saveProperty(PatternLoginActivity.KEY_FAILED_ATTEMPTS, "");
         AppContext.finishMainOtherActivity();
 
         //首次登录时设置手势密码，不是修改密码情况

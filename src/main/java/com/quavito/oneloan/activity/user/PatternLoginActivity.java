@@ -32,6 +32,8 @@ public class PatternLoginActivity extends BaseActivity {
      * again at 0; an unlock or a newly saved pattern clears it.
      */
     private int mFailedPatternAttemptsSinceLastTimeout = 0;
+    /** The user property that holds the failure count; PatternCreateActivity clears it too. */
+    static final String KEY_FAILED_ATTEMPTS = "pattern_failed_attempts";
     private Animation mShakeAnim;
     private TextView nameTV;
 
@@ -49,7 +51,7 @@ public class PatternLoginActivity extends BaseActivity {
         lockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
         nameTV = (TextView) findViewById(R.id.nameTV);
         mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
-        String failed = UserCache.getProperty("pattern_failed_attempts");
+        String failed = UserCache.getProperty(KEY_FAILED_ATTEMPTS);
         mFailedPatternAttemptsSinceLastTimeout = StringUtils.isEmpty(failed) ? 0 : Integer.parseInt(failed);
     }
 
@@ -103,7 +105,7 @@ public class PatternLoginActivity extends BaseActivity {
             }
             if (AppContext.getInstance().getLockPatternUtils().checkPattern(pattern)) {
                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-                UserCache.saveProperty("pattern_failed_attempts", "");
+                UserCache.saveProperty(KEY_FAILED_ATTEMPTS, "");
                 Intent intent = new Intent(PatternLoginActivity.this, MainActivity.class);
                 intent.putExtra("start", 1);
                 startActivity(intent);
@@ -113,7 +115,7 @@ public class PatternLoginActivity extends BaseActivity {
                 // Patterns shorter than 4 cells show a hint and do not count as failed attempts.
                 if (pattern.size() >= 4) {
                     mFailedPatternAttemptsSinceLastTimeout++;
-                    UserCache.saveProperty("pattern_failed_attempts", String.valueOf(mFailedPatternAttemptsSinceLastTimeout));
+                    UserCache.saveProperty(KEY_FAILED_ATTEMPTS, String.valueOf(mFailedPatternAttemptsSinceLastTimeout));
                     // Example: after the 3rd counted failure, retry is 5 - 3 = 2. On the 5th,
                     // retry is 0 and the logout branch below runs right away.
                     int retry = 5 - mFailedPatternAttemptsSinceLastTimeout;
