@@ -181,9 +181,10 @@ public class PersonalSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only status "N" opens real-name validation. Any other value shows the
                 // already-verified toast; with no account info cached, only a toast says so.
-                if (UserCache.getAccountEntity() == null) {
+                AccountEntity accountEntity = UserCache.getAccountEntity();
+                if (accountEntity == null) {
                     AppContext.showToast("获取安全认证信息失败");
-                } else if (StringUtils.equals(UserCache.getAccountEntity().getIdStatus(), "N")) {
+                } else if (StringUtils.equals(accountEntity.getIdStatus(), "N")) {
                     StringUtils.startActivity(PersonalSettingActivity.this, RrealnameValidateActivity.class);
                 } else {
                     AppContext.showToast("已经通过认证");
@@ -195,9 +196,10 @@ public class PersonalSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only status "N" opens the screen for setting a trade password. Any other value
                 // opens the modify screen; with no account info cached, only a toast says so.
-                if (UserCache.getAccountEntity() == null) {
+                AccountEntity accountEntity = UserCache.getAccountEntity();
+                if (accountEntity == null) {
                     AppContext.showToast("获取安全认证信息失败");
-                } else if (StringUtils.equals(UserCache.getAccountEntity().getTxPasswordStatus(), "N")) {
+                } else if (StringUtils.equals(accountEntity.getTxPasswordStatus(), "N")) {
                     StringUtils.startActivity(PersonalSettingActivity.this, TradPasswordActivity.class);
 
                 } else {
