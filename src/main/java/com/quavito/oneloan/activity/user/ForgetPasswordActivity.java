@@ -165,7 +165,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	// 启动计时器
 	private void doTimerCount() {
 		if (timer != null) {
-			timer = null;
+			timer.cancel();
 		}
 		// 60 * 1000 ms in total with 1000 ms ticks, which gives 60 one-second steps shown on
 		// getMsgCodeTV.

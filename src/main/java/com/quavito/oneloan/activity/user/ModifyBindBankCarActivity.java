@@ -157,7 +157,7 @@ public class ModifyBindBankCarActivity extends BaseActivity implements View.OnCl
      */
     private void doTimerCount() {
         if (timer != null) {
-            timer = null;
+            timer.cancel();
         }
         // 60000 ms total in 1000 ms steps, so the label counts down through 60 ticks.
         timer = new GetMsgTimer(60000, 1000, getMsgCodeTV);

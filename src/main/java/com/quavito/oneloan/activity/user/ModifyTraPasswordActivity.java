@@ -173,7 +173,7 @@ public class ModifyTraPasswordActivity extends BaseActivity {
      */
     private void doTimerCount() {
         if (timer != null) {
-            timer = null;
+            timer.cancel();
         }
         // 60000 ms divided into 1000 ms steps gives 60 ticks on the code label.
         timer = new GetMsgTimer(60000, 1000, getMsgCodeTV);//第一个参数：倒计时60秒   第二个参数：间隔时间 时间之后计时自动销毁

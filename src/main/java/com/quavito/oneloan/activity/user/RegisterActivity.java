@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void doTimerCount(){
         if(timer != null){
-            timer = null;
+            timer.cancel();
         }
         // Counts down 60 seconds in 1-second ticks on the code button.
         timer = new GetMsgTimer(60*1000, 1000, getMsgCodeTV);

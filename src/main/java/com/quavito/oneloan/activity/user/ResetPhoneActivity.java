@@ -173,7 +173,7 @@ public class ResetPhoneActivity extends BaseActivity {
 
     private void doTimerCount() {
         if (timer != null)
-            timer = null;
+            timer.cancel();
         // Counts down 60 seconds in 1-second ticks on the get-code view.
         timer = new GetMsgTimer(60 * 1000, 1000, getMsgCodeTV);
         timer.start();
