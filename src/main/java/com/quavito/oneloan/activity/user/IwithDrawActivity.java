@@ -89,10 +89,10 @@ public class IwithDrawActivity extends BaseActivity {
     @Override
     protected void setListener() {
         super.setListener();
-        ArrayList<EditText> view = new ArrayList<EditText>(2);
-        view.add(withdrawjeET);
-        view.add(withdrawalPwdET);
-        ViewUtils.setAllTextChangedListener(view, nextBT);
+        ArrayList<EditText> ets = new ArrayList<EditText>(2);
+        ets.add(withdrawjeET);
+        ets.add(withdrawalPwdET);
+        ViewUtils.setAllTextChangedListener(ets, nextBT);
         nextBT.setOnClickListener(new View.OnClickListener() {//下一步
             @Override
             public void onClick(View v) {
