@@ -75,7 +75,7 @@ public class RechargeActivity extends BaseActivity {
 
         // getDouble yields 0.0 when the "MONEY" extra is absent. 1234.5 shows as "1234.50" and
         // 0.5 as "0.50".
-        Double money = (Double) getIntent().getExtras().getDouble("MONEY");
+        Double money = getIntent().getExtras().getDouble("MONEY");
         DecimalFormat df = new DecimalFormat("0.00");
         needtopUpTV.setText("您需充值" + df.format(money) + "元");
     }

@@ -129,8 +129,8 @@ public class RrealnameValidateActivity extends BaseActivity {
     private ImageView IV2;
     private TextView TV2;
     public void setProgrees(){
-        V1 = (View) findViewById(R.id.v1);
-        V2 = (View) findViewById(R.id.v2);
+        V1 = findViewById(R.id.v1);
+        V2 = findViewById(R.id.v2);
         IV2 = (ImageView)findViewById(R.id.stepIV2);
         TV2 = (TextView)findViewById(R.id.TV2);
 
