@@ -164,8 +164,7 @@ public class IwithDrawActivity extends BaseActivity {
                         balance=object.getString("balance");
                         balanceTV.setText(StringUtils.formatAmount(balance));
                     }
-                    String dt = object.getString("cards");
-                    bankCards = new Gson().fromJson(dt,new TypeToken<ArrayList<BankCard>>(){}.getType());
+                    bankCards = new Gson().fromJson(object.getString("cards"),new TypeToken<ArrayList<BankCard>>(){}.getType());
                     // The success layout appears only when at least one card was parsed. A null or
                     // empty list leaves the layout unchanged.
                     if (bankCards != null && bankCards.size() > 0) {

@@ -155,8 +155,7 @@ public class RechargeActivity extends BaseActivity {
                     JSONObject json = new JSONObject(baseResponse.getData());
                     // A JSONException is only printed, so neither the success layout nor the fail
                     // layout is shown from here.
-                    String dt = json.getString("cards");
-                    bankCards = (new Gson()).fromJson(dt, new TypeToken<ArrayList<BankCard>>() {
+                    bankCards = (new Gson()).fromJson(json.getString("cards"), new TypeToken<ArrayList<BankCard>>() {
                     }.getType());
                     if (null != bankCards && bankCards.size() > 0) {
                         bankCard = bankCards.get(0);
