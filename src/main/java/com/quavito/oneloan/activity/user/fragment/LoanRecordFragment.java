@@ -30,8 +30,8 @@ public class LoanRecordFragment extends BaseFragment implements
         StickyListHeadersListView.OnLoadingMoreLinstener {
 
     /**
-     * Footer display states used by setFootState. They are separate from the mState values 1
-     * (first page) and 2 (load more).
+     * Footer display states used by setFootState. They are separate from the mState values
+     * STATE_REFRESH (first page) and STATE_LOADMORE (load more).
      */
     private static final int LIST_STATE_LOAD_MORE = 1000;// 数据加载正常
     private static final int LIST_STATE_NO_MORE = 1001;// 没有更多了
@@ -40,8 +40,8 @@ public class LoanRecordFragment extends BaseFragment implements
     StickyListHeadersListView stickyLV;
     LoanRecordAdapter adapter;
     /**
-     * 1 means a first-page load or refresh is pending, 2 means a load-more request is in flight,
-     * and LIST_STATE_NONE means idle.
+     * STATE_REFRESH means a first-page load or refresh is pending, STATE_LOADMORE means a
+     * load-more request is in flight, and LIST_STATE_NONE means idle.
      */
     private int mState = LIST_STATE_NONE;
     /**
@@ -151,9 +151,9 @@ public class LoanRecordFragment extends BaseFragment implements
         // While no page has loaded yet, any result is treated as the first page, whatever mState
         // holds.
         if (mCurrentPage == 1) {
-            mState = 1;
+            mState = STATE_REFRESH;
         }
-        if (mState == 1) {
+        if (mState == STATE_REFRESH) {
             mState = LIST_STATE_NONE;
             refreshFinish();// 设置刷新头部或尾部刷新完成
             if (isSuccess) {
@@ -175,7 +175,7 @@ public class LoanRecordFragment extends BaseFragment implements
                     }
                 }
             }
-        } else if (mState == 2) {// 加载更多
+        } else if (mState == STATE_LOADMORE) {// 加载更多
             mState = LIST_STATE_NONE;// 进入正常状态
             if (isSuccess) {
                 if (data != null && data.size() != 0) {
@@ -208,15 +208,15 @@ public class LoanRecordFragment extends BaseFragment implements
         super.refreshData();
         // Marking the first-page state makes the result replace the list, and requestListFinish
         // sets mCurrentPage back to 2.
-        mState = 1;
+        mState = STATE_REFRESH;
         requestList(1);
     }
 
     @Override
     public void OnLoadingMore() {
         // Prevents a duplicate request while a load-more is in flight.
-        if (mState != 2) {// 不是加载更多状态时请求操作
-            mState = 2;
+        if (mState != STATE_LOADMORE) {// 不是加载更多状态时请求操作
+            mState = STATE_LOADMORE;
             requestList(mCurrentPage);
         }
     }
