@@ -48,8 +48,8 @@ public class AddBankCardActivity extends BaseActivity {
 
     //进度步骤
     private LinearLayout progressLL;
-    private View V1;
-    private View V2;
+    private View V3;
+    private View V4;
     private ImageView IV3;
     private TextView TV3;
 
@@ -217,13 +217,13 @@ public class AddBankCardActivity extends BaseActivity {
      */
     private void setProgress() {
 
-        V1 = findViewById(R.id.v3);
-        V2 = findViewById(R.id.v4);
+        V3 = findViewById(R.id.v3);
+        V4 = findViewById(R.id.v4);
         IV3 = (ImageView) findViewById(R.id.stepIV3);
         TV3 = (TextView) findViewById(R.id.TV3);
 
-        V1.setBackgroundResource(R.color.colorPrimary);
-        V2.setBackgroundResource(R.color.colorPrimary);
+        V3.setBackgroundResource(R.color.colorPrimary);
+        V4.setBackgroundResource(R.color.colorPrimary);
         IV3.setBackgroundResource(R.drawable.im_bg_gradiet);
         TV3.setTextColor(getResources().getColor(R.color.colorPrimary));
 
