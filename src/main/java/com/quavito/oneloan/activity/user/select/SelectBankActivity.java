@@ -36,9 +36,9 @@ public class SelectBankActivity extends BaseActivity {
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the element type past erasure, so Gson builds
         // Bank objects instead of generic maps.
-        Type type1 = new TypeToken<ArrayList<BankList.Bank>>() {
+        Type type = new TypeToken<ArrayList<BankList.Bank>>() {
         }.getType();
-        ArrayList<BankList.Bank> banks = gson.fromJson(dataJson, type1);
+        ArrayList<BankList.Bank> banks = gson.fromJson(dataJson, type);
         adapter = new SelectBankListAdapter();
         adapter.setData(banks);
         listView.setAdapter(adapter);
