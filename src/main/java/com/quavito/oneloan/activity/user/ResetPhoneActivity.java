@@ -80,14 +80,14 @@ public class ResetPhoneActivity extends BaseActivity {
 
     private void doReset() {
         final String newPhoneNum = newPhoneET.getText().toString().trim();
-        final String getmsgCode = msgCodeET.getText().toString().trim();
+        final String msgCode = msgCodeET.getText().toString().trim();
         final String idNumEtStr =idNumEt.getText().toString().trim();
         final String password = passwordET.getText().toString().trim();
         // Checks run in field order and stop at the first failure, so only one toast shows per
         // tap.
         if (!StringUtils.isPhoneNum(newPhoneNum))
             AppContext.showToast("手机格式错误");
-        else if (!StringUtils.isMsgCode(getmsgCode))
+        else if (!StringUtils.isMsgCode(msgCode))
             AppContext.showToast("验证码格式错误");
         else if (!StringUtils.checkIdCard(idNumEtStr))
             AppContext.showToast("身份证格式错误");
@@ -97,7 +97,7 @@ public class ResetPhoneActivity extends BaseActivity {
             showLoadProgress("操作中");
             // Success closes the screen. Failure keeps it open with the server's message so the
             // user can correct input.
-            UserApi.resetBindPhone(newPhoneNum, getmsgCode,idNumEtStr,password, mHandler, new BaseResponseHandler() {
+            UserApi.resetBindPhone(newPhoneNum, msgCode,idNumEtStr,password, mHandler, new BaseResponseHandler() {
                 @Override
                 public void OnRequestSuccess(BaseResponse baseResponse) {
                     super.OnRequestSuccess(baseResponse);

@@ -73,14 +73,14 @@ public class ResetPhoneOneActivity extends BaseActivity {
      */
     private void doReset() {
         final String newPhoneNum = newPhoneET.getText().toString().trim();
-        final String getmsgCode = msgCodeET.getText().toString().trim();
+        final String msgCode = msgCodeET.getText().toString().trim();
         final String idNumEtStr =idNumEt.getText().toString().trim();
         final String password = passwordET.getText().toString().trim();
         // Phone, code, ID number and then password are checked, and only the first failure is
         // reported.
         if (!StringUtils.isPhoneNum(newPhoneNum))
             AppContext.showToast("手机格式错误");
-        else if (!StringUtils.isMsgCode(getmsgCode))
+        else if (!StringUtils.isMsgCode(msgCode))
             AppContext.showToast("验证码格式错误");
         else if (!StringUtils.checkIdCard(idNumEtStr))
             AppContext.showToast("身份证格式错误");
