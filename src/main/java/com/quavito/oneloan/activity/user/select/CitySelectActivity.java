@@ -25,15 +25,15 @@ import java.util.ArrayList;
  * 描述：选择地址
  */
 public class CitySelectActivity extends BaseActivity {
-    /**
-     * Index of the highlighted tab. It uses the same 0..3 numbering as current and the tvs array.
-     */
     private TextView btn_right;
     int current;// 0:省 | 1:市 | 2:区/县 | 3:乡/镇
 
     private CityUtils util;
     private ListView lv_city;
     private CtiyAdapter adapter;
+    /**
+     * Index of the highlighted tab. It uses the same 0..3 numbering as current and the tvs array.
+     */
     int last;
     private ArrayList<RegionEntity> regions;// 数据
     private CityEntity cityEntity;
