@@ -16,12 +16,10 @@ import java.util.ArrayList;
 /**
  * 贷款计算费率的类
  *
+ * Opens the rate result screen for an entered loan amount and term once the range checks in
+ * isPromptlyCalculateBT pass.
  */
 public class LoanRateCalputerActivity extends BaseActivity {
-    /**
-     * Opens the rate result screen for an entered loan amount and term once the range checks in
-     * isPromptlyCalculateBT pass.
-     */
     private Button promptlyCalculateBT;
     private EditText loanMoneyET, loanTermET;//需要输入的贷款
 

@@ -27,12 +27,10 @@ import org.json.JSONObject;
 /**
  * 计算的费率的结果的类
  *
+ * Shows the result for the amount and term passed in by LoanRateCalputerActivity, then asks
+ * the server for the repayment schedule.
  */
 public class LoanRoanCalputerResultActivity extends BaseActivity {
-    /**
-     * Shows the result for the amount and term passed in by LoanRateCalputerActivity, then asks
-     * the server for the repayment schedule.
-     */
     private LoanRoanCalputerResultAdapter ladapter = null;
     private TextView summoneyTV, loanTermTV, loanMoneyTV;
     private RelativeLayout loadingLL;

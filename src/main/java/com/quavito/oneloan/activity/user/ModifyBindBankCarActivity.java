@@ -21,13 +21,11 @@ import com.quavito.oneloan.net.api.UserApi;
 /**
  * 解绑定
  *
+ * Unbinds a bank card after SMS verification. The card arrives as the "BankCard" serializable
+ * extra, and without it both actions do nothing.
  */
 public class ModifyBindBankCarActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Unbinds a bank card after SMS verification. The card arrives as the "BankCard" serializable
-     * extra, and without it both actions do nothing.
-     */
     private TextView bankCardTV, getMsgCodeTV;
     private EditText msgCodeET;
     private Button unbondBankcardBT;

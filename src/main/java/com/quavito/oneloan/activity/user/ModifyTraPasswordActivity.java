@@ -22,11 +22,10 @@ import java.util.ArrayList;
 
 /**
  * 修改提现密码
+ *
+ * Changes the withdrawal password with an SMS code sent to the logged-in user's phone.
  */
 public class ModifyTraPasswordActivity extends BaseActivity {
-    /**
-     * Changes the withdrawal password with an SMS code sent to the logged-in user's phone.
-     */
     private Button confirmBT;
     private EditText msgCodeET, newPwdET1, newPwdET2;
     private TextView phoneTV, getMsgCodeTV;
