@@ -96,7 +96,7 @@ public class LoanAuditFragment extends BaseFragment {
 	protected void initView(View rootView) {
 		super.initView(rootView);
 
-		vi4 = (View) findViewById(R.id.vi4);
+		vi4 = findViewById(R.id.vi4);
 		iv3 = (ImageView) findViewById(R.id.iv3);
 		TV3 = (TextView) findViewById(R.id.TV3);
 

@@ -74,13 +74,13 @@ public class LoanRepaymentFragment extends BaseListFragment {
         loadingLayout = (LinearLayout)rootView.findViewById(R.id.loadingLayout);
         loanProtocolTV = (TextView) rootView.findViewById(R.id.loanProtocolTV);
 
-        vi4 = (View)rootView.findViewById(R.id.vi4);
+        vi4 = rootView.findViewById(R.id.vi4);
         vi4.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        vi5 = (View)rootView.findViewById(R.id.vi5);
+        vi5 = rootView.findViewById(R.id.vi5);
         vi5.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        vi6 = (View)rootView.findViewById(R.id.vi6);
+        vi6 = rootView.findViewById(R.id.vi6);
         vi6.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
         iv3 = (ImageView)rootView.findViewById(R.id.iv3);

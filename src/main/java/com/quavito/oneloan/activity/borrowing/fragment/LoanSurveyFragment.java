@@ -75,7 +75,7 @@ public class LoanSurveyFragment extends BaseFragment{
     protected void initView(View rootView) {
         super.initView(rootView);
         auditSatusLL1 = (LinearLayout) findViewById(R.id.auditSatusLL1);
-        vi3 = (View)findViewById(R.id.vi3);
+        vi3 = findViewById(R.id.vi3);
         vi3.setBackgroundColor(getResources().getColor(R.color.darkgray));
         //隐藏审核状态
         auditSatusLL1.setVisibility(View.GONE);
