@@ -1,6 +1,5 @@
 package com.quavito.oneloan.activity.borrowing;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +169,7 @@ public class IssuedLoanThreeActivity extends BaseActivity {
 	            // Every activity that is not a MainActivity is finished, including this one.
 	            if(AppManager.getAppManager().getActivityStack().get(i)!=null && 
 	                    !(AppManager.getAppManager().getActivityStack().get(i) instanceof MainActivity)){ 
-	                ((Activity)AppManager.getAppManager().getActivityStack().get(i)).finish(); 
+	                AppManager.getAppManager().getActivityStack().get(i).finish(); 
 	            } 
 	        } 
 	        //  除去当前的MainActivity集合中移除，从后往前移除以免下标错位  
