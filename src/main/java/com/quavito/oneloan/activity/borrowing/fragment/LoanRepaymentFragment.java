@@ -219,7 +219,7 @@ public class LoanRepaymentFragment extends BaseListFragment {
 
             // Any sender of BROADCAST_PAGE_REFRESH triggers a full reload from page 1.
             if(TypeConstant.BROADCAST_PAGE_REFRESH.equals(intent.getAction())){
-                mState = 1;
+                mState = STATE_REFRESH;
                 loadData();
 
             }

@@ -244,7 +244,7 @@ public class MyBorrowingDetailsFragment extends BaseListFragment {
 		public void onReceive(Context context, Intent intent) {
 			if (TypeConstant.BROADCAST_PAGE_REFRESH.equals(intent.getAction())) {
 				// refresh state
-				mState = 1;
+				mState = STATE_REFRESH;
 				loadData();
 			}
 		}
