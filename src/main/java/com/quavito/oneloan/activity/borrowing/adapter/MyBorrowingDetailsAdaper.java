@@ -1,6 +1,7 @@
 package com.quavito.oneloan.activity.borrowing.adapter;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -48,7 +49,7 @@ public class MyBorrowingDetailsAdaper extends BaseListAdapter {
 		super();
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected View getRealView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
