@@ -62,7 +62,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
         // text. A negative value shows a dialog whose button closes this screen, and the value is
         // still displayed.
         String mia_amount = getIntent().getExtras().getString("mia_amount");
-        if (Double.parseDouble(mia_amount) < 0 || Double.parseDouble(mia_amount) < 0) {
+        if (Double.parseDouble(mia_amount) < 0) {
             showDialog("您的当前状况不符合借款条件，可联系客服咨询400-555-0100", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
