@@ -144,7 +144,6 @@ public class IssuedLoanTwoActivity extends BaseActivity {
      * 对金额做判断控制
      */
     private boolean isMony() {
-        boolean flag = true;
         if (loan_type == 1 || loan_type == 2 || loan_type == 3 || loan_type == 4 || loan_type== 5) {
             // Only amounts below 3000 are rejected, so exactly 3000 passes.
             if (Double.parseDouble(et2.getText().toString()) < 3000) {
@@ -153,7 +152,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
             }
 
         }
-        return flag;
+        return true;
 
     }
 
