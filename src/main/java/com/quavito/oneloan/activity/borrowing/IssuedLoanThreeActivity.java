@@ -130,8 +130,7 @@ public class IssuedLoanThreeActivity extends BaseActivity {
      * 提交成功的 提示对话框
      */
 	public AlertDialog showDialog() {
-    	AlertDialog mDialog=null;
-    	 mDialog = new AlertDialog(this, true).builder();
+    	AlertDialog mDialog = new AlertDialog(this, true).builder();
          // The dialog can't be cancelled, so its button is the only way out, and that button runs
          // the navigation below.
          mDialog.setCancelable(false);
