@@ -76,13 +76,9 @@ public class RepaymentActivity extends BaseActivity {
         // This text, with its "元" suffix, is also what the password dialog shows, e.g. "500.0元".
         phoneTV.setText(loanamt + "元");
 
-        int id = getIntent().getExtras().getInt("ROWID");
-        int rid = getIntent().getExtras().getInt("RID");
-        int termth = getIntent().getExtras().getInt("TERMTH");
-
-        this.rowid = id;
-        this.loanId = rid;
-        this.termth = termth;
+        rowid = getIntent().getExtras().getInt("ROWID");
+        loanId = getIntent().getExtras().getInt("RID");
+        termth = getIntent().getExtras().getInt("TERMTH");
 
     }
 
