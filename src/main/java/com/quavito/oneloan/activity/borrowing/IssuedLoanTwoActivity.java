@@ -30,13 +30,13 @@ import com.quavito.oneloan.net.api.ProductApi;
  * 功能描述:借款信息
  */
 public class IssuedLoanTwoActivity extends BaseActivity {
-    private ClearEditText et2;
+    private ClearEditText moneyET;
     private EditText loanTimeET;
     private TextView realNameET;
-    private ClearEditText et3; // 借款用途
+    private ClearEditText loanApplicationET; // 借款用途
     private Button submitBtn;// 提交借款申请按钮
     int loan_type;
-    private TextView tv1;
+    private TextView maxborrowmoneyTV;
     private String loanTimeStr;
 
     @Override
@@ -49,9 +49,9 @@ public class IssuedLoanTwoActivity extends BaseActivity {
         super.initViews(savedInstanceState);
         setToolbar(getString(R.string.send_applye));
         submitBtn = (Button) findViewById(R.id.submitBT);
-        tv1 = (TextView) findViewById(R.id.maxborrowmoneyTV);
-        et2 = (ClearEditText) findViewById(R.id.moneyET);
-        et3 = (ClearEditText) findViewById(R.id.loanApplicationET);
+        maxborrowmoneyTV = (TextView) findViewById(R.id.maxborrowmoneyTV);
+        moneyET = (ClearEditText) findViewById(R.id.moneyET);
+        loanApplicationET = (ClearEditText) findViewById(R.id.loanApplicationET);
         loanTimeET = (EditText) findViewById(R.id.loanTimeET);
         realNameET = (TextView) findViewById(R.id.realNameET);
 
@@ -72,7 +72,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
 
         }
 
-        tv1.setText(mia_amount);
+        maxborrowmoneyTV.setText(mia_amount);
 
 
     }
@@ -80,7 +80,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
     @Override
     protected void setListener() {
         super.setListener();
-        et2.addTextChangedListener(new TextWatcher() {
+        moneyET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -93,10 +93,10 @@ public class IssuedLoanTwoActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ViewUtils.setBTSatus(et2, loanTimeET, et3, submitBtn);
+                ViewUtils.setBTSatus(moneyET, loanTimeET, loanApplicationET, submitBtn);
             }
         });
-        et3.addTextChangedListener(new TextWatcher() {
+        loanApplicationET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -109,7 +109,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ViewUtils.setBTSatus(et2, loanTimeET, et3, submitBtn);
+                ViewUtils.setBTSatus(moneyET, loanTimeET, loanApplicationET, submitBtn);
             }
         });
         loanTimeET.setOnTouchListener(new View.OnTouchListener() {
@@ -146,7 +146,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
     private boolean isMony() {
         if (loan_type == 1 || loan_type == 2 || loan_type == 3 || loan_type == 4 || loan_type== 5) {
             // Only amounts below 3000 are rejected, so exactly 3000 passes.
-            if (Double.parseDouble(et2.getText().toString()) < 3000) {
+            if (Double.parseDouble(moneyET.getText().toString()) < 3000) {
                 doDialog("借款金额必须是3000元以上");
                 return false;
             }
@@ -192,7 +192,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
         // Drops the last two characters of the term text, for example "12个月" becomes "12". The
         // rest must parse as an int or parseInt throws.
         String loanTime = loanTimeET.getText().toString().trim().substring(0, loanTimeET.getText().toString().trim().length() - 2);
-        ProductApi.doLoanConfirm(Double.parseDouble(et2.getText().toString().trim()), Integer.parseInt(loanTime), loan_type, mHandler, new BaseResponseHandler() {
+        ProductApi.doLoanConfirm(Double.parseDouble(moneyET.getText().toString().trim()), Integer.parseInt(loanTime), loan_type, mHandler, new BaseResponseHandler() {
             @Override
             public void OnRequestSuccess(BaseResponse baseResponse) {
                 super.OnRequestSuccess(baseResponse);
@@ -231,7 +231,7 @@ public class IssuedLoanTwoActivity extends BaseActivity {
                     } else if (loan_type == 5) {
                         loanPojo.setProductName("公薪贷");
                     }
-                    loanPojo.setLoanPurpose(et3.getText().toString().trim());
+                    loanPojo.setLoanPurpose(loanApplicationET.getText().toString().trim());
                     bund.putSerializable("loan_entity", loanPojo);
 
                     StringUtils.startActivity(IssuedLoanTwoActivity.this, IssuedLoanThreeActivity.class, bund);
