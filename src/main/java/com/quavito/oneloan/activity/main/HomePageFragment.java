@@ -30,8 +30,8 @@ public class HomePageFragment extends BaseFragment {
     private LinearLayout oneLoanLL;
     private RelativeLayout creditRL;
     private RelativeLayout aboutoneLoanRL;
-    private RiseNumberTextView tv1;
-    private RiseNumberTextView tv2;
+    private RiseNumberTextView creditAmtTV;
+    private RiseNumberTextView creditorsTV;
     private TextView oneCreditTV;
     private TextView borrowingLimitTV;
 
@@ -50,8 +50,8 @@ public class HomePageFragment extends BaseFragment {
         oneLoanLL = (LinearLayout) rootView.findViewById(R.id.oneLoanLL);
         creditRL = (RelativeLayout) findViewById(R.id.creditRL);
         aboutoneLoanRL = (RelativeLayout) findViewById(R.id.aboutoneLoanRL);
-        tv1 = (RiseNumberTextView) rootView.findViewById(R.id.amountTV);
-        tv2 = (RiseNumberTextView) rootView.findViewById(R.id.dueinAmounTV);
+        creditAmtTV = (RiseNumberTextView) rootView.findViewById(R.id.amountTV);
+        creditorsTV = (RiseNumberTextView) rootView.findViewById(R.id.dueinAmounTV);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class HomePageFragment extends BaseFragment {
                     if (toStart) {
                         // Both values must be whole-number text, for example "120000". parseInt
                         // rejects "120000.00".
-                        tv1.withNumber(Integer.parseInt(creditAmt));
-                        tv1.start();
-                        tv2.withNumber(Integer.parseInt(creditors));
-                        tv2.start();
+                        creditAmtTV.withNumber(Integer.parseInt(creditAmt));
+                        creditAmtTV.start();
+                        creditorsTV.withNumber(Integer.parseInt(creditors));
+                        creditorsTV.start();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
