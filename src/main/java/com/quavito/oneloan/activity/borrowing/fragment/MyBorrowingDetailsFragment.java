@@ -123,8 +123,8 @@ public class MyBorrowingDetailsFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected void requestList(int landId) {
-		UserApi.myLoanDetails(landId, mContext.getmHandler(),
+	protected void requestList(int loanId) {
+		UserApi.myLoanDetails(loanId, mContext.getmHandler(),
 				new BaseResponseHandler() {
 
 					@Override
