@@ -32,8 +32,8 @@ public class MyBorrowingActivity extends BaseActivity {
         contentFrame = (FrameLayout) findViewById(R.id.contentFrame);
         if (savedInstanceState == null) {
             transcation = getSupportFragmentManager().beginTransaction();
-            MyBorrowingFragment acquireFragment = new MyBorrowingFragment();
-            transcation.add(R.id.contentFrame, acquireFragment);
+            MyBorrowingFragment fragment = new MyBorrowingFragment();
+            transcation.add(R.id.contentFrame, fragment);
             transcation.commit();
         }
         setToolbar("我的借款");

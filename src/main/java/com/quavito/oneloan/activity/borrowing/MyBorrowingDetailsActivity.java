@@ -30,8 +30,8 @@ public class MyBorrowingDetailsActivity extends BaseActivity {
         contentFrame = (FrameLayout) findViewById(R.id.contentFrame);
         if (savedInstanceState == null) {
             transcation = getSupportFragmentManager().beginTransaction();
-            MyBorrowingDetailsFragment acquireFragment = new MyBorrowingDetailsFragment();
-            transcation.add(R.id.contentFrame, acquireFragment);
+            MyBorrowingDetailsFragment fragment = new MyBorrowingDetailsFragment();
+            transcation.add(R.id.contentFrame, fragment);
             transcation.commit();
         }
         setToolbar("我的借款");
