@@ -1,7 +1,5 @@
 package com.quavito.oneloan;
 
-import android.app.Activity;
-
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.quavito.library.base.BaseApplication;
 import com.quavito.library.cache.ACache;
@@ -86,7 +84,7 @@ public class AppContext extends BaseApplication {
 		for (i = 0; i < size; i++) {
 			if (null != AppManager.getActivityStack().get(i)) {
 				if(!(AppManager.getActivityStack().get(i) instanceof MainActivity)) {
-					((Activity) AppManager.getActivityStack().get(i)).finish();
+					AppManager.getActivityStack().get(i).finish();
 				}else{
 					mainIndex = i;
 				}
