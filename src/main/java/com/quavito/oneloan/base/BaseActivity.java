@@ -362,14 +362,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IHandler
     }
 
     /**
-     * Pull-to-refresh is wired only when the layout has R.id.ptr. The header is -1 (match_parent)
-     * wide and -2 (wrap_content) high, with 15dp padding top and bottom.
+     * Pull-to-refresh is wired only when the layout has R.id.ptr. The header is match_parent wide
+     * and wrap_content high, with 15dp padding top and bottom.
      */
     protected void initPtr() {
         ptr = findViewById(R.id.ptr);
         if (ptr != null) {
             MaterialHeader header = new MaterialHeader(this);
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
             header.setPadding(0, DeviceUtils.dp2px(this, 15), 0, DeviceUtils.dp2px(this, 15));
 
             ptr.setHeaderView(header);

@@ -200,7 +200,7 @@ public abstract class BaseFragment extends Fragment {
         if (ptr != null) {
             // Uses mContext, so this must run after onCreate, as it does from onCreateView.
             MaterialHeader header = new MaterialHeader(mContext);
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
             header.setPadding(0, DeviceUtils.dp2px(mContext, 15), 0, DeviceUtils.dp2px(mContext, 15));
 
             ptr.setHeaderView(header);
