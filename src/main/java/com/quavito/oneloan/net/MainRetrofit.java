@@ -74,8 +74,7 @@ public class MainRetrofit {
 	 */
 	public static String getUserAgent() {
 		StringBuilder userAgent = new StringBuilder();
-		String versionName = "A;";
-		userAgent.append(versionName);
+		userAgent.append("A;");
 		userAgent.append("Android").append(Build.VERSION.RELEASE);
 		userAgent.append(";").append(Build.MODEL);
 		return userAgent.toString();

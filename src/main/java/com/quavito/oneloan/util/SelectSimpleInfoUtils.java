@@ -26,8 +26,6 @@ public class SelectSimpleInfoUtils {
      * @param title 标题
      * */
     public static void selectInfo(final Context context, String title, final TextView textView, final int select){
-        final int itemId = select;
-
         try{
             AlertDialog.Builder builder =new AlertDialog.Builder(context).setTitle(title);
             // select must be a string-array resource id. Item 0 is only pre-checked; the TextView
@@ -38,7 +36,7 @@ public class SelectSimpleInfoUtils {
                     dialog.dismiss();
                     // which indexes the same array that built the choices, so it is always in
                     // range.
-                    String status = context.getResources().getStringArray(itemId)[which];
+                    String status = context.getResources().getStringArray(select)[which];
 
                     textView.setText(status);
                 }

@@ -54,10 +54,8 @@ public class Address {
 
         String json =  readFile("region.txt", context);
 
-        List<Address>  addresses = gson.fromJson(json,new TypeToken<List<Address>>() {
+        return gson.fromJson(json,new TypeToken<List<Address>>() {
         }.getType());
-
-        return addresses;
 
     }
 }
