@@ -86,7 +86,7 @@ public class MainRetrofit {
 		 * @param clientId 应用标识
 		 */
 		@GET("/cloan/oAuth/authorize")
-		void authorize(@Query("reqTime") long reqTime, @Query("response_type") String code,
+		void authorize(@Query("reqTime") long reqTime, @Query("response_type") String responseType,
 				@Query("client_id") String clientId, Callback<AuthorEntity> responseHandler);
 
 		/**
