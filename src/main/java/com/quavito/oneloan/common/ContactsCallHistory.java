@@ -37,7 +37,7 @@ public class ContactsCallHistory {
     // 手机号码地址本列集合
     private ArrayList<AddressBookEntity> addressBookEntities = new ArrayList<AddressBookEntity>();
     // 通话记录集合
-    private ArrayList<AddressBookEntity> addressBookEntitiest = new ArrayList<AddressBookEntity>();
+    private ArrayList<AddressBookEntity> callRecordEntities = new ArrayList<AddressBookEntity>();
 
     private Cursor cursor = null;
     private Button btnRead = null;
@@ -181,7 +181,7 @@ public class ContactsCallHistory {
     public ArrayList<AddressBookEntity> doRecordseMessage(Context context) {
         this.mContext = context;
         callRecords();
-        return addressBookEntitiest;
+        return callRecordEntities;
     }
 
     //读取通话记录
@@ -233,7 +233,7 @@ public class ContactsCallHistory {
             // A cumulative total, not this call's duration. For example, an incoming 30s call,
             // then an outgoing 20s call, then a missed call store 30, 50 and 50.
             addressBookEntity.setSum_last_time_contacte(incoming + outgoing);
-            addressBookEntitiest.add(addressBookEntity);
+            callRecordEntities.add(addressBookEntity);
 
         } while (cursor.moveToNext());
         if (cursor != null) {
