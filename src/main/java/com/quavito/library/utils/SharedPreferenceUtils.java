@@ -16,7 +16,6 @@ public class SharedPreferenceUtils {
 	public static SharedPreferences getPreferences(String prefName) {
 		// Uses the application context, so callers need no Context, but BaseApplication must be
 		// initialised first.
-		SharedPreferences pref = BaseApplication.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
-		return pref;
+		return BaseApplication.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 }
