@@ -35,12 +35,12 @@ public class ViewFlowAdapter extends BaseAdapter{
 	}
 
 	protected int getRelativePosition(int position) {
-		int count = 0;
+		int relativePosition = 0;
 		if (data != null) {
 			// Maps a looped position back into the data, e.g. position 7 with 3 items gives 1.
-			count = isInfiniteLoop ? position % data.size() : position;
+			relativePosition = isInfiniteLoop ? position % data.size() : position;
 		}
-		return count;
+		return relativePosition;
 	}
 
 	@Override
