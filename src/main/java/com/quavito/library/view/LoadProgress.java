@@ -20,7 +20,7 @@ public class LoadProgress extends ProgressDialog {
 
 	public LoadProgress(Context context) {
 		super(context, R.style.MyDialogStyle);
-		context=context;
+		this.context=context;
 	}
 
 	@Override
