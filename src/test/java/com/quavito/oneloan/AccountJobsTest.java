@@ -122,13 +122,7 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.passwordET, "wrong123");
         click(login, R.id.loginBT);
         waitUntil(() -> "手机号或密码错误".equals(lastToast()));
-        type(login, R.id.passwordET, PASSWORD);
-        click(login, R.id.loginBT);
-        waitUntil(login::isFinishing);
-        Activity pattern = next();
-        draw(pattern, GESTURE);
-        draw(pattern, GESTURE);
-        assertLoggedInOnAccountTab(next(), mobile);
+        logInAndDrawGesture(login, mobile, PASSWORD);
     }
 
     @Test
@@ -235,14 +229,7 @@ public class AccountJobsTest extends AppTest {
         waitUntil(forget::isFinishing);
         assertEquals("密码已重置", lastToast());
 
-        type(login, R.id.phoneET, mobile);
-        type(login, R.id.passwordET, "newpass1");
-        click(login, R.id.loginBT);
-        waitUntil(login::isFinishing);
-        Activity pattern = next();
-        draw(pattern, GESTURE);
-        draw(pattern, GESTURE);
-        assertLoggedInOnAccountTab(next(), mobile);
+        logInAndDrawGesture(login, mobile, "newpass1");
     }
 
     @Test
@@ -269,6 +256,18 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Logs in on the login screen, draws a new gesture twice and checks the account tab. */
+    private void logInAndDrawGesture(Activity login, String mobile, String password) {
+        type(login, R.id.phoneET, mobile);
+        type(login, R.id.passwordET, password);
+        click(login, R.id.loginBT);
+        waitUntil(login::isFinishing);
+        Activity pattern = next();
+        draw(pattern, GESTURE);
+        draw(pattern, GESTURE);
+        assertLoggedInOnAccountTab(next(), mobile);
+    }
 
     /** From Main, the Account tab's login button (a fresh, logged-out device). */
     private Activity openLoginFromAccountTab(Activity main) {
